@@ -1,0 +1,18 @@
+package com.jalvibex.dtbm.model
+
+/**
+ * Same fields as GPRRequest, plus a required id and string timestamps.
+ */
+data class GroundPenetratingRadar(
+    val id: Long,
+    val name: String? = null,
+    val info: String? = null,
+    val key: String? = null,
+    val secret: String? = null,
+    val admin: String? = null,
+    val adminContactInfo: String? = null,
+    val totalUsageTime: Int? = null,
+    val status: String? = null,
+    val createdAt: String? = null,
+    val updatedAt: String? = null
+)

@@ -1,0 +1,13 @@
+package com.jalvibex.dtbm.ui.screens
+
+import com.jalvibex.dtbm.model.ChatContact
+
+internal class ChatListItemsContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<ChatContact>,
+) : (Int) -> Any? {
+    /**
+     * p1 must be a valid index into items; the element goes to contentType.
+     */
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

@@ -1,0 +1,13 @@
+package com.jalvibex.dtbm.ui.screens
+
+import com.jalvibex.dtbm.model.ChatContact
+
+internal class ChatListItemsKey(
+    private val key: (Any) -> Any,
+    private val items: List<ChatContact>,
+) : (Int) -> Any? {
+    /**
+     * key takes a non-null item and must return a non-null value.
+     */
+    override fun invoke(p1: Int): Any = key(items[p1])
+}

@@ -1,0 +1,15 @@
+package com.jalvibex.dtbm.ui.screens
+
+import com.jalvibex.dtbm.model.Incident
+
+/**
+ * Binds one incident to the HANDLING page; the card passes it as onFillForm.
+ */
+internal class IncidentHandlingAction(
+  private val openPageFor: (Long, IncidentPageMode) -> Unit,
+  private val inc: Incident,
+) : () -> Unit {
+  override fun invoke() {
+    openPageFor(inc.id, IncidentPageMode.HANDLING)
+  }
+}

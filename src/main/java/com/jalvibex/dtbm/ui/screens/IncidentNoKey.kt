@@ -1,0 +1,12 @@
+package com.jalvibex.dtbm.ui.screens
+
+import com.jalvibex.dtbm.model.Incident
+
+object IncidentNoKey : (Incident) -> Any? {
+    /**
+     * Returns null for every incident, whatever its contents.
+     */
+    override fun invoke(item: Incident): Any? {
+        return null
+    }
+}

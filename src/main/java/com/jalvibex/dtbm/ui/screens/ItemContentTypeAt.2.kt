@@ -1,0 +1,12 @@
+package com.jalvibex.dtbm.ui.screens
+
+class ItemContentTypeAt(
+  private val contentType: (Any?) -> Any?,
+  private val items: List<Any?>,
+) : (Int) -> Any? {
+  /**
+   * Throws IndexOutOfBoundsException when index is outside the items list.
+   */
+  override fun invoke(index: Int): Any? =
+    contentType(items[index])
+}

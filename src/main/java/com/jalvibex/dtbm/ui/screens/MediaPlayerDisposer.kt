@@ -1,0 +1,19 @@
+package com.jalvibex.dtbm.ui.screens
+
+import android.media.MediaPlayer
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
+
+class MediaPlayerDisposer(
+    private val scope: DisposableEffectScope,
+    private val mediaPlayer: MutableState<MediaPlayer?>
+) : DisposableEffectResult {
+    override fun dispose() {
+        // Any exception from stop or release is swallowed, so dispose itself never throws.
+        runCatching {
+            mediaPlayer.value?.stop()
+            mediaPlayer.value?.release()
+        }
+    }
+}

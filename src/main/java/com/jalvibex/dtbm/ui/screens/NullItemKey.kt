@@ -1,0 +1,9 @@
+package com.jalvibex.dtbm.ui.screens
+
+// ── 公共工具：Any → null（完全无捕获）────────────────────────────────────────────
+object NullItemKey : (Any?) -> Any? {
+    /**
+     * Always null, so lazy items fall back to position-based keys.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

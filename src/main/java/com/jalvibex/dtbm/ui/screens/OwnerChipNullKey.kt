@@ -1,0 +1,9 @@
+package com.jalvibex.dtbm.ui.screens
+
+/** Default content type block for owner chips: always null. */
+object OwnerChipNullKey : (Any?) -> Nothing? {
+    /**
+     * Ignores the item, so every owner chip shares one content type.
+     */
+    override fun invoke(it: Any?): Nothing? = null
+}

@@ -1,0 +1,11 @@
+package com.jalvibex.dtbm.ui.screens
+
+private class ProjectPickerContentTypeLambda(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * index must be within items' bounds; the content type comes from the item at that position.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

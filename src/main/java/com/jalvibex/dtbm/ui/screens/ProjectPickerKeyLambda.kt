@@ -1,0 +1,11 @@
+package com.jalvibex.dtbm.ui.screens
+
+private class ProjectPickerKeyLambda(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * index must be within items' bounds; the key is derived from the item at that position.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

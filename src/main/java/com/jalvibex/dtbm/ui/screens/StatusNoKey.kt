@@ -1,0 +1,10 @@
+package com.jalvibex.dtbm.ui.screens
+
+object StatusNoKey : (Pair<String, String>) -> Any? {
+    /**
+     * Returns null for every pair, whatever its key or label.
+     */
+    override fun invoke(item: Pair<String, String>): Any? {
+        return null
+    }
+}

@@ -1,0 +1,67 @@
+package com.jalvibex.dtbm.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.State
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.sourceInformationMarkerEnd
+import androidx.compose.runtime.sourceInformationMarkerStart
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import com.jalvibex.dtbm.viewmodel.IncidentViewModel
+
+/** Lazy row item: one time [FilterChip] built from a (value, label) pair. */
+class TimeChipItem(
+    private val items: List<*>,
+    private val viewModel: IncidentViewModel,
+    private val timeFilter: State<*>
+) : (LazyItemScope, Int, Composer, Int) -> Unit {
+    override fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+        composer: Composer,
+        changed: Int
+    ) {
+        sourceInformation(composer, "C152@7074L22:LazyDsl.kt#428nma")
+        var dirty: Int = changed
+        // Compares scope only when the caller left its bits unset: 0x4 means changed, 0x2 means
+        // unchanged.
+        if ((changed and 0x6) == 0) {
+            dirty = dirty or (if (composer.changed(scope)) 0x4 else 0x2)
+        }
+        if ((changed and 0x30) == 0) {
+            dirty = dirty or (if (composer.changed(index)) 0x20 else 0x10)
+        }
+        // Skips only when the masked bits equal 0x92, meaning scope and index are unchanged, and
+        // the composer allows skipping.
+        if ((dirty and 0x93) == 0x92 && composer.skipping) {
+            composer.skipToGroupEnd()
+            return
+        }
+        if (isTraceInProgress()) {
+            traceEventStart(-632812321, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)")
+        }
+        // Items must be (value, label) pairs; a non-Pair item throws ClassCastException.
+        val (tv: String, tl: String) = items[index] as Pair<String, String>
+        composer.startReplaceGroup(615928440)
+        sourceInformation(composer, "C*327@12917L34,324@12763L214:IncidentTabContent.kt#7jrik7")
+        val selected: Boolean = timeFilter.value == tv
+        sourceInformationMarkerStart(composer, -257221257, "CC(remember):IncidentTabContent.kt#9igjgp")
+        // A new click action is built only when the view model instance or value changes, or on
+        // first composition.
+        val invalid: Boolean = composer.changedInstance(viewModel) or composer.changed(tv)
+        var it: Any? = composer.rememberedValue()
+        if (invalid || it === Composer.Empty) {
+            it = SetTimeFilterAction(viewModel, tv)
+            composer.updateRememberedValue(it)
+        }
+        sourceInformationMarkerEnd(composer)
+        // The remembered action is passed, so an unchanged chip keeps the same lambda instance.
+        FilterChip(tl, selected, it as Function0<Unit>, composer, 0)
+        composer.endReplaceGroup()
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
+    }
+}

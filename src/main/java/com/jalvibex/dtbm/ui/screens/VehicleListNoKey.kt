@@ -1,0 +1,9 @@
+package com.jalvibex.dtbm.ui.screens
+
+// Default content type of a list item: none.
+object VehicleListNoKey : (Any) -> Any? {
+    /**
+     * Ignores the item, so every item shares the same null type.
+     */
+    override fun invoke(it: Any): Any? = null
+}
