@@ -7,15 +7,29 @@ import java.util.zip.*;
 /**
  * Build helper run by the pom: puts the classes of Android libraries (AARs) on the class path
  * and writes an R class for each library from its R.txt.
- * Usage: AarUnpack AAR_DIR CLASSES_OUT|- [SKIP_DIR|-] [R_SOURCES_OUT]
+ * Usage: AarUnpack AAR_DIR CLASSES_OUT|- [SKIP_DIR|-] [R_SOURCES_OUT [MERGED_R_TXT]]
  *   CLASSES_OUT: where each AAR's classes.jar and libs/*.jar are unpacked ("-" to skip)
  *   SKIP_DIR: AARs that also stand here are left out (already unpacked elsewhere)
- *   R_SOURCES_OUT: where R.java of each library is written, with non-final unique ids
+ *   R_SOURCES_OUT: where R.java of each library is written, with non-final unique ids, or the id that
+ *   MERGED_R_TXT (aapt's symbols of the resource APK) gives the resource
+ * Or: AarUnpack --strings AAR_DIR VALUES_XML_OUT: the libraries' strings in one values file for aapt.
  */
 public class AarUnpack {
     static int nextId = 0x7f000001;
 
+    static Map<String, String> merged = new HashMap<>();
+
     public static void main(String[] args) throws Exception {
+        if (args[0].equals("--strings")) {
+            writeStrings(new File(args[1]), new File(args[2]));
+            return;
+        }
+        if (args.length > 4) {
+            for (String line : Files.readAllLines(Paths.get(args[4]))) {
+                String[] p = line.split(" ", 4);
+                if (p.length == 4 && p[0].equals("int")) merged.put(p[1] + "/" + p[2], p[3]);
+            }
+        }
         File[] aars = new File(args[0]).listFiles((d, n) -> n.endsWith(".aar"));
         if (aars == null) return;
         Arrays.sort(aars);
@@ -72,7 +86,8 @@ public class AarUnpack {
                 } else if (p[1].equals("styleable")) {
                     sb.append("    public static int ").append(p[2]).append(" = ").append(p[3]).append(";\n");
                 } else {
-                    sb.append("    public static int ").append(p[2]).append(" = ").append(nextId++).append(";\n");
+                    String id = merged.get(p[1] + "/" + p[2]);
+                    sb.append("    public static int ").append(p[2]).append(" = ").append(id != null ? id : String.valueOf(nextId++)).append(";\n");
                 }
             }
         }
@@ -83,5 +98,23 @@ public class AarUnpack {
         File f = new File(out, pkg.replace('.', '/') + "/R.java");
         f.getParentFile().mkdirs();
         Files.writeString(f.toPath(), src.toString());
+    }
+
+    static void writeStrings(File aarDir, File out) throws IOException {
+        File[] aars = aarDir.listFiles((d, n) -> n.endsWith(".aar"));
+        Arrays.sort(aars);
+        Set<String> names = new HashSet<>();
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources xmlns:ns1=\"http://schemas.android.com/tools\" xmlns:ns2=\"urn:oasis:names:tc:xliff:document:1.2\">\n");
+        Pattern string = Pattern.compile("<(string|plurals) name=\"([^\"]+)\"[^>]*?(/>|>.*?</\\1>)", Pattern.DOTALL);
+        for (File aar : aars) {
+            try (ZipFile zip = new ZipFile(aar)) {
+                ZipEntry values = zip.getEntry("res/values/values.xml");
+                if (values == null) continue;
+                Matcher m = string.matcher(new String(zip.getInputStream(values).readAllBytes(), "UTF-8"));
+                while (m.find()) if (names.add(m.group(2))) xml.append("    ").append(m.group()).append("\n");
+            }
+        }
+        out.getParentFile().mkdirs();
+        Files.writeString(out.toPath(), xml.append("</resources>\n").toString());
     }
 }

@@ -10,6 +10,8 @@ class DtbmApplication : Application() {
     lateinit var authManager: AuthManager
         private set
 
+    @JvmName("authManagerOf") fun getAuthManager(): AuthManager = authManager
+
     override fun onCreate() {
         super.onCreate()
         instance = this
@@ -22,10 +24,12 @@ class DtbmApplication : Application() {
 
     companion object {
         @Volatile
-        private var instance: DtbmApplication? = null
+        @get:JvmName("instance")
+        lateinit var instance: DtbmApplication
+            private set
 
         fun getInstance(): DtbmApplication {
-            return instance ?: throw IllegalStateException("Application not initialized")
+            return if (::instance.isInitialized) instance else throw IllegalStateException("Application not initialized")
         }
     }
 }

@@ -21,7 +21,7 @@ internal class MainContentCollector(
     override suspend fun emit(value: IncidentEvent) {
         when (value.type) {
             "app-update" -> {
-                updateViewModel.check(silent = false)
+                updateViewModel.check(manual = true)
                 // showSnackbar suspends until the snackbar is dismissed, so the next event waits.
                 snackbarHostState.showSnackbar(value.name ?: "发现新版本")
             }

@@ -4,9 +4,9 @@ package com.jalvibex.dtbm.constants
  * API Constants
  */
 object ApiConstants {
-    // Base URLs - 10.0.2.2 是模拟器访问主机的特殊地址
-    const val BASE_URL = "http://10.0.2.2:5090"
-    const val API_BASE = "$BASE_URL/api"
+    // Base URLs - 取系统属性 dtbm.baseUrl；未设置时为 10.0.2.2（模拟器访问主机的特殊地址）
+    val BASE_URL: String get() = System.getProperty("dtbm.baseUrl") ?: "http://10.0.2.2:5090"
+    val API_BASE: String get() = "$BASE_URL/api"
     /**
      * The paths below carry neither host nor this prefix.
      */

@@ -11,7 +11,7 @@ data class UserSession(val role: String?, val permissions: Set<String> = emptySe
      * Super admin passes every check even with empty permissions; others need an exact match.
      */
     fun can(permission: String): Boolean = isSuperAdmin || permissions.contains(permission)
-    val roleDisplayName: String? get() = Roles.displayNameOf(role)
+    val roleDisplayName: String get() = Roles.displayNameOf(role)
 
     companion object {
         val EMPTY = UserSession(role = null, permissions = emptySet())

@@ -145,7 +145,7 @@ interface ApiService {
      * reads.
      */
     @PATCH("incidents/{id}/assign")
-    suspend fun assignIncident(@Path("id") id: Long, @Body body: Map<String, Long>): ApiResponse<Incident>
+    suspend fun assignIncident(@Path("id") id: Long, @Body body: Map<String, Long?>): ApiResponse<Incident>
 
     @POST("incidents/{id}/process-logs")
     suspend fun addIncidentProcessLog(@Path("id") id: Long, @Body request: StatusChangeRequest): ApiResponse<IncidentProcessLog>

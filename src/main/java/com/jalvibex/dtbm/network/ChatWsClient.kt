@@ -61,8 +61,8 @@ object ChatWsClient {
         // Returns quietly once close() has cleared the token, so a pending reconnect cannot
         // reopen.
         val t = token ?: return
-        // 10.0.2.2 为模拟器访问宿主机的地址
-        val wsUrl = "http://10.0.2.2:5090".replaceFirst("http", "ws")
+        // 主机地址取自 ApiConstants.BASE_URL
+        val wsUrl = com.jalvibex.dtbm.constants.ApiConstants.BASE_URL.replaceFirst("http", "ws")
         val url = "$wsUrl/ws?token=$t"
         val request = Request.Builder().url(url).build()
 
@@ -93,13 +93,13 @@ object ChatWsClient {
                                 com.jalvibex.dtbm.model.IncidentEvent(
                                     type = "incident-created",
                                     incidentId = d?.longOrNull("id"),
-                                    incidentName = d?.strOrNull("name"),
+                                    name = d?.strOrNull("name"),
                                     severity = d?.strOrNull("severity"),
                                     status = d?.strOrNull("status"),
                                     projectName = d?.strOrNull("projectName"),
                                     taskName = d?.strOrNull("taskName"),
-                                    creatorId = d?.longOrNull("promulgatorId"),
-                                    creatorName = d?.strOrNull("promulgatorName")
+                                    promulgatorId = d?.longOrNull("promulgatorId"),
+                                    promulgatorName = d?.strOrNull("promulgatorName")
                                 )
                             )
                         }
@@ -107,13 +107,13 @@ object ChatWsClient {
                             com.jalvibex.dtbm.model.IncidentEvent(
                                 type = "incident-decision",
                                 incidentId = json.longOrNull("incidentId"),
-                                incidentName = json.strOrNull("name"),
+                                name = json.strOrNull("name"),
                                 status = json.strOrNull("status"),
                                 severity = json.strOrNull("severity"),
                                 projectName = json.strOrNull("projectName"),
                                 taskName = json.strOrNull("taskName"),
                                 operatorId = json.longOrNull("operatorId"),
-                                creatorName = json.strOrNull("promulgatorName"),
+                                promulgatorName = json.strOrNull("promulgatorName"),
                                 action = json.strOrNull("action")
                             )
                         )
@@ -121,13 +121,13 @@ object ChatWsClient {
                             com.jalvibex.dtbm.model.IncidentEvent(
                                 type = "incident-status",
                                 incidentId = json.longOrNull("incidentId"),
-                                incidentName = json.strOrNull("name"),
+                                name = json.strOrNull("name"),
                                 status = json.strOrNull("status"),
                                 severity = json.strOrNull("severity"),
                                 projectName = json.strOrNull("projectName"),
                                 taskName = json.strOrNull("taskName"),
                                 operatorId = json.longOrNull("operatorId"),
-                                creatorName = json.strOrNull("promulgatorName"),
+                                promulgatorName = json.strOrNull("promulgatorName"),
                                 action = json.strOrNull("action")
                             )
                         )
@@ -135,21 +135,21 @@ object ChatWsClient {
                             com.jalvibex.dtbm.model.IncidentEvent(
                                 type = "incident-suggestion",
                                 incidentId = json.longOrNull("incidentId"),
-                                incidentName = json.strOrNull("name"),
+                                name = json.strOrNull("name"),
                                 severity = json.strOrNull("severity"),
                                 action = json.strOrNull("action"),
                                 operatorId = json.longOrNull("operatorId"),
                                 note = json.strOrNull("note"),
                                 projectName = json.strOrNull("projectName"),
                                 taskName = json.strOrNull("taskName"),
-                                creatorName = json.strOrNull("promulgatorName")
+                                promulgatorName = json.strOrNull("promulgatorName")
                             )
                         )
                         "CALL_EVENT" -> CallEventBus.emit(
                             com.jalvibex.dtbm.model.CallEvent(
                                 callId = json.longOrNull("callId"),
                                 incidentId = json.longOrNull("incidentId"),
-                                incidentName = json.strOrNull("name"),
+                                name = json.strOrNull("name"),
                                 severity = json.strOrNull("severity"),
                                 county = json.strOrNull("county"),
                                 deadline = json.strOrNull("deadline"),
@@ -164,7 +164,7 @@ object ChatWsClient {
                         "app-update" -> IncidentEventBus.emit(
                             com.jalvibex.dtbm.model.IncidentEvent(
                                 type = "app-update",
-                                incidentName = json.strOrNull("name")
+                                name = json.strOrNull("name")
                             )
                         )
                     }

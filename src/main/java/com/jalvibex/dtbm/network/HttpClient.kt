@@ -39,7 +39,7 @@ object HttpClient {
             .build()
 
         retrofit = Retrofit.Builder()
-            .baseUrl("http://10.0.2.2:5090/api/")
+            .baseUrl("${com.jalvibex.dtbm.constants.ApiConstants.API_BASE}/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -50,6 +50,8 @@ object HttpClient {
     val apiService: ApiService
         get() = _apiService
             ?: throw IllegalStateException("HttpClient not initialized. Call init() first.")
+
+    @JvmName("apiServiceOf") fun getApiService(): ApiService = apiService
 
     /**
      * 获取带鉴权头的 ImageLoader，仅首次创建（同进程仅一个）。

@@ -80,12 +80,12 @@ class WsForegroundService : Service() {
 
                     // 本地消息：不管是不是自己操作的都要存
                     val added = MessageHistoryStore.add(this@WsForegroundService, AppMessage(
-                        timestamp = System.currentTimeMillis(),
+                        id = System.currentTimeMillis(),
                         type = event.type,
-                        eventName = eventName,
+                        title = eventName,
                         body = body,
                         incidentId = event.incidentId,
-                        receivedAt = System.currentTimeMillis(),
+                        at = System.currentTimeMillis(),
                     ))
 
                     // Any other type is stored in history but never notified.
@@ -114,7 +114,7 @@ class WsForegroundService : Service() {
     }
 
     private fun buildOngoingNotification(): Notification {
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         // Notification channels exist only from Android O; earlier versions use the builder
         // priority instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

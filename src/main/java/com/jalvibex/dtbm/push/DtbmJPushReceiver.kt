@@ -101,6 +101,7 @@ class DtbmJPushReceiver : JPushMessageReceiver() {
             obj.optString("note").ifBlank { null },
             obj.optString("projectName").ifBlank { null },
             obj.optString("taskName").ifBlank { null },
+            obj.optLong("promulgatorId").takeIf { it > 0 },
             promulgatorName = obj.optString("promulgatorName").ifBlank { null },
         )
         IncidentEventBus.emit(event)

@@ -82,16 +82,13 @@ object JPushManager {
     }
 
     /**
-     * 清除 TAG 与 alias
+     * 清除 TAG（alias 由 setCallAlias 管理，登出时清除）
      */
     fun disableIncidentStaff(context: Context) {
         try {
             // deleteTags(context, sequence, Set<String>)
             JPushInterface.deleteTags(context.applicationContext, sequence.getAndIncrement(), setOf(TAG_INCIDENT_STAFF))
-            // The alias is cleared as well, so neither tag- nor alias-targeted pushes remain for
-            // this device.
-            JPushInterface.setAlias(context.applicationContext, sequence.getAndIncrement(), null as String?)
-            Log.i(TAG, "已请求清 tag=$TAG_INCIDENT_STAFF + alias")
+            Log.i(TAG, "已请求清 tag=$TAG_INCIDENT_STAFF")
         } catch (e: Throwable) {
             Log.w(TAG, "清 tag 失败: ${e.message}")
         }

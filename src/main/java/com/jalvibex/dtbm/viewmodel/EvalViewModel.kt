@@ -228,9 +228,9 @@ class EvalViewModel : ViewModel() {
             // unknown type maps to null and is dropped.
             if (raw.isNullOrBlank() && c.type != "BOOL") return@mapNotNull null
             when (c.type) {
-                "NUM" -> EvalComponentValue(key = c.key, value = raw!!.toDouble())
-                "ENUM" -> EvalComponentValue(key = c.key, enumValue = raw)
-                "BOOL" -> EvalComponentValue(key = c.key, boolValue = raw == "true")
+                "NUM" -> EvalComponentValue(key = c.key, num = raw!!.toDouble())
+                "ENUM" -> EvalComponentValue(key = c.key, enumVal = raw)
+                "BOOL" -> EvalComponentValue(key = c.key, bool = raw == "true")
                 else -> null
             }
         }
@@ -255,10 +255,10 @@ class EvalViewModel : ViewModel() {
                 val body = EvalObservationBody(unitId = unit.id, indicatorCode = ind.indicatorCode,
                     stationM = s.formStationM.trim().toDoubleOrNull(),
                     fieldPreliminaryGrade = s.formPreliminary,
-                    componentValues = compValues,
-                    observationCode = s.observationId,
-                    photos = s.photoUrls + uploaded,
-                    collectedAt = LocalDateTime.now().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME))
+                    components = compValues,
+                    observationId = s.observationId,
+                    photoRefs = s.photoUrls + uploaded,
+                    readAt = LocalDateTime.now().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME))
                 val r = api.submitEvalObservation(body)
                 if (r.success) {
                     // 提交成功后清理本地临时照片文件
@@ -295,9 +295,9 @@ class EvalViewModel : ViewModel() {
         val project = state.value.selectedProject ?: return
         val body = EvalEventBody(projectId = project.id, eventType = eventType,
             isMajor = isMajor,
-            status = if (handled) "HANDLED" else "UNHANDLED",
-            occurredAt = occurredAt, sourceType = "MANUAL",
-            stakeStart = stakeStart, stakeEnd = stakeEnd)
+            handledState = if (handled) "HANDLED" else "UNHANDLED",
+            occurredAt = occurredAt, source = "MANUAL",
+            stakeStartM = stakeStart, stakeEndM = stakeEnd)
         viewModelScope.launch {
             update { it.copy(loading = true, error = null) }
             try {

@@ -92,40 +92,14 @@ class IncidentViewModel : ViewModel() {
         loadMyIncidents()
         loadProjectsForReport()
 
-        // SSE 监听实时事件（忽略心跳）
+        // 实时事件：任一事件刷新列表，必要时重载详情
         viewModelScope.launch {
-            // Only Created and StatusChanged trigger a reload, and only of the all-incidents list;
-            // the other lists stay as they are.
-            IncidentEventBus.events.collect { event ->
-                when (event) {
-                    is IncidentEvent.Heartbeat -> { }
-                    is IncidentEvent.Created -> {
-                        // 有新事件上报，刷新列表
-                        loadAllIncidents()
-                    }
-                    is IncidentEvent.StatusChanged -> {
-                        // 事件状态变化，刷新列表
-                        loadAllIncidents()
-                    }
-                    is IncidentEvent.Json -> { }
-                    is IncidentEvent.Raw -> { }
-                    is IncidentEvent.Closed -> { }
-                    is IncidentEvent.Error -> { }
-                }
-            }
+            IncidentEventBus.events.collect(IncidentEventCollector(this@IncidentViewModel))
         }
 
-        // 联系人确认 SSE —— 待响应卡片实时接收
+        // 联系人确认事件 —— 待响应卡片实时接收
         viewModelScope.launch {
-            com.jalvibex.dtbm.network.CallEventBus.events.collect { event ->
-                val obj = event.raw.asJsonObject
-                // A message without a "type" field yields null and matches no branch.
-                val type = obj.get("type")?.asString
-                when (type) {
-                    "call_created" -> loadPendingCalls()
-                    "call_responded" -> loadPendingCalls()
-                }
-            }
+            com.jalvibex.dtbm.network.CallEventBus.events.collect(CallEventCollector(this@IncidentViewModel))
         }
     }
 
@@ -349,7 +323,7 @@ class IncidentViewModel : ViewModel() {
      * Sorting prefers promulgation time, then creation, then discovery. Unparseable times become
      * LocalDateTime.MIN, so in the descending sort they land last within their status group.
      */
-    private fun sortTime(inc: Incident): LocalDateTime =
+    internal fun sortTime(inc: Incident): LocalDateTime =
         parseTime(inc.promulgationTime ?: inc.createdAt ?: inc.discoveryTime) ?: LocalDateTime.MIN
 
     private fun withinWindow(inc: Incident, window: String): Boolean {
@@ -459,16 +433,16 @@ class IncidentViewModel : ViewModel() {
     /** 打开详情：拉取上报单 + 进度日志 */
     fun loadDetail(incidentId: Long) {
         viewModelScope.launch {
-            _detailState.value = _detailState.value.copy(loading = true, error = null)
+            _detailState.value = _detailState.value.copy(isLoading = true, error = null)
             try {
                 // The two requests run one after the other. If either throws, the catch keeps the
                 // previous incident and logs and only sets error.
                 val detailResp = apiService.getIncident(incidentId)
                 val logsResp = apiService.getIncidentProcessLogs(incidentId)
                 _detailState.value = _detailState.value.copy(
-                    loading = false,
+                    isLoading = false,
                     incident = detailResp.data ?: _detailState.value.incident,
-                    processLogs = logsResp.data ?: emptyList(),
+                    logs = logsResp.data ?: emptyList(),
                     error = null
                 )
                 // Suggestions and records are fetched only after the main detail loads without
@@ -477,7 +451,7 @@ class IncidentViewModel : ViewModel() {
                 loadHandlingRecords(incidentId)
             } catch (e: Exception) {
                 _detailState.value = _detailState.value.copy(
-                    loading = false,
+                    isLoading = false,
                     error = "加载失败: ${e.message}"
                 )
             }
@@ -487,15 +461,15 @@ class IncidentViewModel : ViewModel() {
     /** 加载处置记录 */
     fun loadHandlingRecords(incidentId: Long) {
         viewModelScope.launch {
-            _detailState.value = _detailState.value.copy(loadingRecords = true)
+            _detailState.value = _detailState.value.copy(isLoadingHandlingRecords = true)
             try {
                 val resp = apiService.getIncidentHandlingRecords(incidentId)
                 _detailState.value = _detailState.value.copy(
                     handlingRecords = resp.data ?: emptyList(),
-                    loadingRecords = false
+                    isLoadingHandlingRecords = false
                 )
             } catch (_: Exception) {
-                _detailState.value = _detailState.value.copy(loadingRecords = false)
+                _detailState.value = _detailState.value.copy(isLoadingHandlingRecords = false)
             }
         }
     }
@@ -508,7 +482,7 @@ class IncidentViewModel : ViewModel() {
         audioFile: java.io.File? = null
     ) {
         viewModelScope.launch {
-            _detailState.value = _detailState.value.copy(savingRecord = true, error = null)
+            _detailState.value = _detailState.value.copy(isSubmittingHandlingRecord = true, error = null)
             try {
                 // Trimmed, blank content becomes null, so no text part is sent.
                 val contentBody = content?.trim()?.takeIf { it.isNotBlank() }?.toRequestBody(TEXT)
@@ -524,13 +498,13 @@ class IncidentViewModel : ViewModel() {
                 // An empty photo list is passed as null rather than as an empty list.
                 val resp = apiService.addIncidentHandlingRecord(incidentId, contentBody, photoParts.takeIf { it.isNotEmpty() }, audioPart)
                 if (resp.success) {
-                    _detailState.value = _detailState.value.copy(savingRecord = false)
+                    _detailState.value = _detailState.value.copy(isSubmittingHandlingRecord = false)
                     loadHandlingRecords(incidentId)
                 } else {
-                    _detailState.value = _detailState.value.copy(savingRecord = false, error = resp.message)
+                    _detailState.value = _detailState.value.copy(isSubmittingHandlingRecord = false, error = resp.message)
                 }
             } catch (e: Exception) {
-                _detailState.value = _detailState.value.copy(savingRecord = false, error = "提交失败: ${e.message}")
+                _detailState.value = _detailState.value.copy(isSubmittingHandlingRecord = false, error = "提交失败: ${e.message}")
             }
         }
     }
@@ -538,17 +512,17 @@ class IncidentViewModel : ViewModel() {
     /** 加载建议列表 */
     fun loadSuggestions(incidentId: Long) {
         viewModelScope.launch {
-            _detailState.value = _detailState.value.copy(loadingSuggestions = true)
+            _detailState.value = _detailState.value.copy(isLoadingSuggestions = true)
             try {
                 val resp = apiService.getIncidentSuggestions(incidentId)
                 val list = resp.data ?: emptyList<com.jalvibex.dtbm.model.SuggestionDTO>()
                 _detailState.value = _detailState.value.copy(
                     // 按 id 降序
-                    suggestions = list.sortedWith(compareByDescending { it.id ?: 0 }),
-                    loadingSuggestions = false
+                    suggestions = list.sortedWith(compareByDescending { it.id ?: 0L }),
+                    isLoadingSuggestions = false
                 )
             } catch (_: Exception) {
-                _detailState.value = _detailState.value.copy(loadingSuggestions = false)
+                _detailState.value = _detailState.value.copy(isLoadingSuggestions = false)
             }
         }
     }
@@ -558,19 +532,19 @@ class IncidentViewModel : ViewModel() {
         // Blank input returns before any state change, and the trimmed text is what gets sent.
         if (content.isBlank()) return
         viewModelScope.launch {
-            _detailState.value = _detailState.value.copy(savingSuggestion = true, error = null)
+            _detailState.value = _detailState.value.copy(isSubmittingSuggestion = true, error = null)
             try {
                 val resp = apiService.addIncidentSuggestion(
                     incidentId, com.jalvibex.dtbm.model.SuggestionRequest(content.trim())
                 )
                 if (resp.success) {
-                    _detailState.value = _detailState.value.copy(savingSuggestion = false)
+                    _detailState.value = _detailState.value.copy(isSubmittingSuggestion = false)
                     loadSuggestions(incidentId)
                 } else {
-                    _detailState.value = _detailState.value.copy(savingSuggestion = false, error = resp.message)
+                    _detailState.value = _detailState.value.copy(isSubmittingSuggestion = false, error = resp.message)
                 }
             } catch (e: Exception) {
-                _detailState.value = _detailState.value.copy(savingSuggestion = false, error = "提交失败: ${e.message}")
+                _detailState.value = _detailState.value.copy(isSubmittingSuggestion = false, error = "提交失败: ${e.message}")
             }
         }
     }
@@ -602,7 +576,7 @@ class IncidentViewModel : ViewModel() {
      */
     fun changeStatus(incidentId: Long, newStatus: String?, note: String?, close: Boolean = false) {
         viewModelScope.launch {
-            _detailState.value = _detailState.value.copy(acting = true, error = null)
+            _detailState.value = _detailState.value.copy(isActing = true, error = null)
             try {
                 val req = com.jalvibex.dtbm.model.StatusChangeRequest(
                     status = newStatus,
@@ -616,12 +590,12 @@ class IncidentViewModel : ViewModel() {
                     // loadDetail runs in its own coroutine, so acting is cleared before the reload
                     // finishes. Only the detail is reloaded here, unlike reopenIncident.
                     loadDetail(incidentId)
-                    _detailState.value = _detailState.value.copy(acting = false)
+                    _detailState.value = _detailState.value.copy(isActing = false)
                 } else {
-                    _detailState.value = _detailState.value.copy(acting = false, error = resp.message)
+                    _detailState.value = _detailState.value.copy(isActing = false, error = resp.message)
                 }
             } catch (e: Exception) {
-                _detailState.value = _detailState.value.copy(acting = false, error = "操作失败: ${e.message}")
+                _detailState.value = _detailState.value.copy(isActing = false, error = "操作失败: ${e.message}")
             }
         }
     }
@@ -629,7 +603,7 @@ class IncidentViewModel : ViewModel() {
     /** 重新开启事件 */
     fun reopenIncident(incidentId: Long, note: String?) {
         viewModelScope.launch {
-            _detailState.value = _detailState.value.copy(acting = true, error = null)
+            _detailState.value = _detailState.value.copy(isActing = true, error = null)
             try {
                 val req = com.jalvibex.dtbm.model.StatusChangeRequest(
                     status = null,
@@ -639,12 +613,12 @@ class IncidentViewModel : ViewModel() {
                 if (resp.success) {
                     loadDetail(incidentId)
                     loadAllIncidents()
-                    _detailState.value = _detailState.value.copy(acting = false)
+                    _detailState.value = _detailState.value.copy(isActing = false)
                 } else {
-                    _detailState.value = _detailState.value.copy(acting = false, error = resp.message)
+                    _detailState.value = _detailState.value.copy(isActing = false, error = resp.message)
                 }
             } catch (e: Exception) {
-                _detailState.value = _detailState.value.copy(acting = false, error = "操作失败: ${e.message}")
+                _detailState.value = _detailState.value.copy(isActing = false, error = "操作失败: ${e.message}")
             }
         }
     }
@@ -653,19 +627,19 @@ class IncidentViewModel : ViewModel() {
     fun addNote(incidentId: Long, note: String) {
         if (note.isBlank()) return
         viewModelScope.launch {
-            _detailState.value = _detailState.value.copy(acting = true, error = null)
+            _detailState.value = _detailState.value.copy(isActing = true, error = null)
             try {
                 // The note is sent untrimmed, and the request's status is left at its default.
                 val req = com.jalvibex.dtbm.model.StatusChangeRequest(note = note)
                 val resp = apiService.addIncidentProcessLog(incidentId, req)
                 if (resp.success) {
                     loadDetail(incidentId)
-                    _detailState.value = _detailState.value.copy(acting = false)
+                    _detailState.value = _detailState.value.copy(isActing = false)
                 } else {
-                    _detailState.value = _detailState.value.copy(acting = false, error = resp.message)
+                    _detailState.value = _detailState.value.copy(isActing = false, error = resp.message)
                 }
             } catch (e: Exception) {
-                _detailState.value = _detailState.value.copy(acting = false, error = "操作失败: ${e.message}")
+                _detailState.value = _detailState.value.copy(isActing = false, error = "操作失败: ${e.message}")
             }
         }
     }

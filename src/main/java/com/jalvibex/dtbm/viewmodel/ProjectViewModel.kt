@@ -2,6 +2,8 @@ package com.jalvibex.dtbm.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.jalvibex.dtbm.model.ApiResponse
+import com.jalvibex.dtbm.model.Incident
 import com.jalvibex.dtbm.network.HttpClient
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -79,6 +81,30 @@ class ProjectViewModel : ViewModel() {
                     isLoading = false,
                     error = "加载失败: ${e.message}"
                 )
+            }
+        }
+    }
+
+    // 任务 / 项目下的疑似险情（工程页下钻列表）
+    private val _incidentsState = MutableStateFlow(IncidentsUiState())
+    val incidentsState: StateFlow<IncidentsUiState> = _incidentsState.asStateFlow()
+
+    fun loadIncidentsByTask(taskId: Long) = loadIncidents { apiService.getIncidentsByTask(taskId) }
+
+    fun loadIncidentsByProject(projectId: Long) = loadIncidents { apiService.getIncidentsByProject(projectId) }
+
+    private fun loadIncidents(call: suspend () -> ApiResponse<List<Incident>>) {
+        viewModelScope.launch {
+            _incidentsState.value = IncidentsUiState(isLoading = true)
+            try {
+                val response = call()
+                _incidentsState.value = if (response.success && response.data != null) {
+                    IncidentsUiState(incidents = response.data)
+                } else {
+                    IncidentsUiState(error = response.message)
+                }
+            } catch (e: Exception) {
+                _incidentsState.value = IncidentsUiState(error = "加载失败: ${e.message}")
             }
         }
     }

@@ -75,7 +75,7 @@ class UpdateViewModel(app: Application) : AndroidViewModel(app) {
         _uiState.value = _uiState.value.copy(showDialog = false)
     }
 
-    /** 开始下载。完成后通过 [UpdateUiState.downloadedPath] 回传文件路径。*/
+    /** 开始下载。完成后通过 [UpdateUiState.downloadedFile] 回传文件路径。*/
     fun startDownload() {
         // Does nothing until a check has stored a newer version.
         val latest = _uiState.value.latest ?: return
@@ -86,7 +86,7 @@ class UpdateViewModel(app: Application) : AndroidViewModel(app) {
                 val file = UpdateManager.download(getApplication(), latest) { p ->
                     if (p >= 0) _uiState.value = _uiState.value.copy(progress = p)
                 }
-                _uiState.value = _uiState.value.copy(downloading = false, progress = 100, downloadedPath = file.absolutePath)
+                _uiState.value = _uiState.value.copy(downloading = false, progress = 100, downloadedFile = file.absolutePath)
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(downloading = false, error = "下载失败：${e.message}")
             }
@@ -105,6 +105,6 @@ class UpdateViewModel(app: Application) : AndroidViewModel(app) {
      * Clear the path once handled so the same file is not delivered again.
      */
     fun consumeDownloadedFile() {
-        _uiState.value = _uiState.value.copy(downloadedPath = null)
+        _uiState.value = _uiState.value.copy(downloadedFile = null)
     }
 }

@@ -8,7 +8,7 @@ import com.jalvibex.dtbm.model.ChatMessage
 
 internal class ChatConversationItemContent(
     private val items: List<ChatMessage>,
-    private val myId: State<String?>,
+    private val myId: State<Long?>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

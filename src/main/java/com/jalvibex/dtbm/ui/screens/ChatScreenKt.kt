@@ -107,7 +107,7 @@ private fun ChatListView(model: ChatViewModel, onBack: () -> Unit, oneToOne: Boo
 }
 
 @Composable
-private fun ContactRow(c: ChatContact, onClick: () -> Unit) {
+internal fun ContactRow(c: ChatContact, onClick: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().clickable { onClick() }.padding(16.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -167,7 +167,7 @@ private fun ChatConversationView(model: ChatViewModel, onBack: () -> Unit = { mo
 }
 
 @Composable
-private fun MessageBubble(m: ChatMessage, mine: Boolean) {
+internal fun MessageBubble(m: ChatMessage, mine: Boolean) {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = if (mine) Arrangement.End else Arrangement.Start, verticalAlignment = Alignment.Top) {
         // Capping bubbles at 78% of the width leaves a gap on the opposite side, so both sides
         // stay distinct.

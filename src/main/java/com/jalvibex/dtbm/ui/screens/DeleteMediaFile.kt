@@ -3,7 +3,7 @@ package com.jalvibex.dtbm.ui.screens
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-private class DeleteMediaFile(
+internal class DeleteMediaFile(
     private val file: File,
     private val previewImageFile: MutableState<File?>,
     private val recordMediaFiles: MutableState<List<File>>

@@ -11,7 +11,7 @@ import okhttp3.Request
  * execute() blocks and suspend does not switch threads, so callers must run this off the main
  * thread. The whole body is held in memory before writing.
  */
-private suspend fun downloadVideoFile(context: Context, recordId: Long?, url: String): File {
+internal suspend fun downloadVideoFile(context: Context, recordId: Long?, url: String): File {
     val dir = File(context.cacheDir, "video_play").apply { mkdirs() }
     // The timestamp keeps repeat plays of one record from overwriting each other. A null recordId
     // gives "hr_null_".

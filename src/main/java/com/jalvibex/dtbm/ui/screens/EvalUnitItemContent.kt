@@ -53,7 +53,7 @@ class EvalUnitItemContent(
                 .fillMaxWidth()
                 .padding(vertical = 5.dp)
                 .clickable(
-                    onClick = remember(vm, item) { val safeVm = vm; val safeItem = item; { safeVm.selectIndicator(safeItem) } }
+                    onClick = remember(vm, item) { val safeVm = vm; val safeItem = item; { safeVm.openIndicator(safeItem) } }
                 ),
             shape = RoundedCornerShape(10.dp),
             colors = CardDefaults.cardColors(

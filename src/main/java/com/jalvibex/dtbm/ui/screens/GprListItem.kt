@@ -8,7 +8,7 @@ import com.jalvibex.dtbm.model.GroundPenetratingRadar
 class GprListItem(
     private val items: List<GroundPenetratingRadar>,
     private val onItemClick: (GroundPenetratingRadar) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

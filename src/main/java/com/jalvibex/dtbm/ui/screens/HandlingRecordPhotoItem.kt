@@ -32,11 +32,11 @@ import kotlinx.coroutines.CoroutineScope
  * and every other name is loaded as an image.
  */
 @Composable
-private fun LazyItemScope.HandlingRecordPhotoItem(
+internal fun LazyItemScope.HandlingRecordPhotoItem(
     items: List<Int>,
     index: Int,
     incidentId: Long,
-    recordId: Long?,
+    recordId: Long,
     photos: List<String>,
     scope: CoroutineScope,
     context: Context,

@@ -3,7 +3,7 @@ package com.jalvibex.dtbm.ui.screens
 import com.jalvibex.dtbm.model.Incident
 
 /**
- * Binds one incident to the HANDLING page; the card passes it as onFillForm.
+ * Binds one incident to the HANDLING page; the card passes it as onHandling.
  */
 internal class IncidentHandlingAction(
   private val openPageFor: (Long, IncidentPageMode) -> Unit,

@@ -36,9 +36,9 @@ class IncidentItemContent(
 
     IncidentCard(
       incident = inc,
-      onInfo = openInfo,
-      onInvokeExpert = openSuggestions,
-      onFillForm = openHandling,
+      onClick = openInfo,
+      onSuggestion = openSuggestions,
+      onHandling = openHandling,
     )
   }
 }

@@ -3,7 +3,7 @@ package com.jalvibex.dtbm.ui.screens
 import com.jalvibex.dtbm.model.Incident
 
 /**
- * Binds one incident to the SUGGESTION page; the card passes it as onInvokeExpert.
+ * Binds one incident to the SUGGESTION page; the card passes it as onSuggestion.
  */
 internal class IncidentSuggestionAction(
   private val openPageFor: (Long, IncidentPageMode) -> Unit,

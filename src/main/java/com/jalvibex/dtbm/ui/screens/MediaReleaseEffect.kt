@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 
-private class MediaReleaseEffect(
+internal class MediaReleaseEffect(
     private val scope: DisposableEffectScope,
     private val mediaRecorder: MutableState<MediaRecorder?>,
     private val mediaPlayer: MutableState<MediaPlayer?>

@@ -8,7 +8,7 @@ import com.jalvibex.dtbm.network.HttpClient
 
 /**
  * 知识库平台预览按钮：suspend 取 openUrl → 包成完整 URL（不以 http 开头时
- * 补上 http://10.0.2.2:5090）→ 用 Intent.ACTION_VIEW 启动。
+ * 补上 ApiConstants.BASE_URL）→ 用 Intent.ACTION_VIEW 启动。
  * 找不到文档或请求出错时给出提示而不是崩，最后总会复位 opening。
  */
 suspend fun openKbDoc(
@@ -25,8 +25,8 @@ suspend fun openKbDoc(
             return
         }
         // Values starting with "http", https included, are used as is; anything else is treated as
-        // a path on the fixed host.
-        val fullUrl = if (openUrl.startsWith("http")) openUrl else "http://10.0.2.2:5090$openUrl"
+        // a path on the configured host.
+        val fullUrl = if (openUrl.startsWith("http")) openUrl else "${com.jalvibex.dtbm.constants.ApiConstants.BASE_URL}$openUrl"
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fullUrl)))
     } catch (e: Exception) {
         msg.value = "打开失败：${e.message}"

@@ -80,7 +80,7 @@ fun ProfileTabContent(
         // again.
         ChatScreen(
             onBack = { chatMode = null },
-            mode = chatMode!!,
+            startMode = chatMode!!,
         )
         // This early return replaces the whole tab, including the dialogs below. `showAbout` and
         // `showLogout` are remembered, so they keep their values while an overlay is open and take

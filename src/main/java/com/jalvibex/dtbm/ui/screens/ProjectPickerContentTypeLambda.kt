@@ -1,6 +1,6 @@
 package com.jalvibex.dtbm.ui.screens
 
-private class ProjectPickerContentTypeLambda(
+internal class ProjectPickerContentTypeLambda(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -11,7 +11,7 @@ import com.jalvibex.dtbm.model.Project
  */
 class ProjectPickerItem(
     private val items: List<Project>,
-    private val selected: SnapshotStateList<String>,
+    private val selected: SnapshotStateList<Long>,
 ) {
     @Composable
     operator fun invoke(

@@ -1,6 +1,6 @@
 package com.jalvibex.dtbm.ui.screens
 
-private class ProjectPickerKeyLambda(
+internal class ProjectPickerKeyLambda(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

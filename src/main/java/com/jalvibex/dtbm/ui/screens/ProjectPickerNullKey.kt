@@ -3,6 +3,6 @@ package com.jalvibex.dtbm.ui.screens
 /**
  * Returns null for every item, so the key carries no per-item identity.
  */
-private object ProjectPickerNullKey : (Any?) -> Nothing? {
+internal object ProjectPickerNullKey : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? = null
 }

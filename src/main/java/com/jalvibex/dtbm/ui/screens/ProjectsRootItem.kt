@@ -9,7 +9,7 @@ class ProjectsRootItem(
     private val items: List<Any?>,
     private val onTasksClick: (Project) -> Unit,
     private val onIncidentsClick: (Project) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -6,7 +6,7 @@ import java.io.File
 /**
  * Click callback that makes file the previewed image.
  */
-private class SetPreviewImage(
+internal class SetPreviewImage(
     private val file: File,
     private val previewImageFile: MutableState<File?>
 ) : Function0<Unit> {

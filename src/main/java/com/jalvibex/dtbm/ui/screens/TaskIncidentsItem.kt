@@ -8,7 +8,7 @@ import com.jalvibex.dtbm.model.Incident
 class TaskIncidentsItem(
     private val items: List<Any?>,
     private val onIncidentClick: (Incident) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

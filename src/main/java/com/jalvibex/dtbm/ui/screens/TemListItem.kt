@@ -8,7 +8,7 @@ import com.jalvibex.dtbm.model.TransientElectromagnetic
 class TemListItem(
     private val items: List<TransientElectromagnetic>,
     private val onItemClick: (TransientElectromagnetic) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

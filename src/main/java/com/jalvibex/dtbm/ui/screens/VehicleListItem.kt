@@ -10,7 +10,7 @@ class VehicleListItem(
     private val items: List<Vehicle>,
     private val onItemClick: (Vehicle) -> Unit,
     private val liveStatusMap: Map<String, VehicleLiveStatus>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 class ViewerImageAction(
     private val url: String,
-    private val viewerImageUrl: MutableState<String>
+    private val viewerImageUrl: MutableState<String?>
 ) : () -> Unit {
     /**
      * Only writes url into the shared state; nothing else runs.
