@@ -32,7 +32,7 @@ internal class MainContentCollector(
                     value.promulgatorId == null ||
                     value.promulgatorId != myUserId.value
                 ) {
-                    alertEvent.value = value
+                    alert(value)
                 }
             }
             else -> {
@@ -40,9 +40,15 @@ internal class MainContentCollector(
                     value.operatorId == null ||
                     value.operatorId != myUserId.value
                 ) {
-                    alertEvent.value = value
+                    alert(value)
                 }
             }
         }
+    }
+
+    private suspend fun alert(value: IncidentEvent) {
+        // The dialog opens at once; the snackbar beside it holds the next event until it closes.
+        alertEvent.value = value
+        snackbarHostState.showSnackbar("外异提醒：${value.name ?: "疑似险情#${value.incidentId ?: ""}"}")
     }
 }

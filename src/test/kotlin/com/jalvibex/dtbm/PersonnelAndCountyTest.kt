@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 class PersonnelAndCountyTest {
     companion object {
         lateinit var backend: StubBackend
-        @BeforeClass @JvmStatic fun up() { backend = StubBackend().start(); System.setProperty("dtbm.baseUrl", backend.baseUrl) }
+        @BeforeClass @JvmStatic fun up() { backend = startBackend() }
         @AfterClass @JvmStatic fun down() { backend.shutdown() }
     }
 

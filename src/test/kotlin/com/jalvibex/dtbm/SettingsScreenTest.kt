@@ -1,13 +1,11 @@
 package com.jalvibex.dtbm
 
 import androidx.activity.compose.setContent
-import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import com.jalvibex.dtbm.stub.StubBackend
 import com.jalvibex.dtbm.ui.screens.SettingsScreen
 import org.junit.AfterClass
@@ -22,27 +20,22 @@ import org.robolectric.RobolectricTestRunner
 class SettingsScreenTest {
     companion object {
         lateinit var backend: StubBackend
-        @BeforeClass @JvmStatic fun up() { backend = StubBackend().start(); System.setProperty("dtbm.baseUrl", backend.baseUrl) }
+        @BeforeClass @JvmStatic fun up() { backend = startBackend() }
         @AfterClass @JvmStatic fun down() { backend.shutdown() }
     }
 
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-
-    private fun waitText(t: String) =
-        rule.waitUntil(15_000) { rule.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    @get:Rule val app = appRule()
 
     @Test fun settingsShowsStoredUserAndLogsOut() {
-        waitText("用户名")
-        rule.onNodeWithText("用户名").performTextInput("inspector")
-        rule.onNodeWithText("密码").performTextInput("inspector123")
-        rule.onNode(hasText("登录") and hasClickAction()).performClick()
-        waitText("健康评估")
+        val c = app.compose
+        c.login("inspector")
         var loggedOut = false
-        rule.runOnUiThread { rule.activity.setContent { SettingsScreen(onLogout = { loggedOut = true }) } }
-        waitText("王巡查")
-        waitText("账号: inspector")
-        rule.onNodeWithText("退出登录").performClick()
-        rule.waitUntil(15_000) { loggedOut }
+        c.runOnUiThread { c.activity.setContent { SettingsScreen(onLogout = { loggedOut = true }) } }
+        c.waitText("王巡查")
+        c.waitText("账号: inspector")
+        c.onNode(hasScrollAction()).performScrollToNode(hasText("退出登录"))
+        c.onNodeWithText("退出登录").performClick()
+        c.waitUntil(15_000) { loggedOut }
         assertNull(DtbmApplication.instance.authManager.getTokenSync())
     }
 }

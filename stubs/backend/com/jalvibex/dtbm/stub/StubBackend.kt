@@ -34,6 +34,8 @@ class StubBackend {
     val sessions = CopyOnWriteArrayList<Pair<Long, WebSocket>>()
     /** false (default): incident events go to the other users only; true: also to the operator's own sockets (the app then filters its own). */
     @Volatile var eventsToOperator = false
+    /** true: every HTTP call (not the socket) answers a business failure, for error views and retry. */
+    @Volatile var failAll = false
     val db = StubDb(this)
     lateinit var baseUrl: String
         private set
@@ -144,6 +146,7 @@ class StubBackend {
         val bearer = rr.getHeader("Authorization")?.removePrefix("Bearer ")?.trim()
         synchronized(db) {
             if (url.encodedPath == "/ws") return ws(url.queryParameter("token"))
+            if (failAll) return envelope(false, "服务暂不可用", null)
             val user = db.user(db.tokens[bearer])
             val path = url.encodedPath
             val route = routes.firstOrNull { it.method == rr.method && it.rx.matches(path) }

@@ -4,7 +4,6 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -13,7 +12,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
-import com.jalvibex.dtbm.MainActivity
+import com.jalvibex.dtbm.appRule
+import com.jalvibex.dtbm.login
+import com.jalvibex.dtbm.startBackend
 import com.jalvibex.dtbm.stub.StubBackend
 import com.jalvibex.dtbm.viewmodel.IncidentViewModel
 import java.io.File
@@ -35,17 +36,15 @@ class IncidentTabTest {
         lateinit var backend: StubBackend
 
         @BeforeClass @JvmStatic
-        fun start() {
-            backend = StubBackend().start()
-            System.setProperty("dtbm.baseUrl", backend.baseUrl)
-        }
+        fun start() { backend = startBackend() }
 
         @AfterClass @JvmStatic
         fun stop() = backend.shutdown()
     }
 
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    val app = appRule()
+    private val compose get() = app.compose
 
     private fun waitText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
@@ -54,45 +53,58 @@ class IncidentTabTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
     private fun openIncidentTab(user: String) {
-        waitText("登录")
-        compose.onAllNodes(hasSetTextAction())[0].performTextInput(user)
-        compose.onAllNodes(hasSetTextAction())[1].performTextInput("${user}123")
-        compose.onAllNodesWithText("登录").onLast().performClick()
-        waitText("疑似险情")
+        compose.login(user)
         compose.onAllNodesWithText("疑似险情").onLast().performClick()
         waitText("全部归属")
     }
 
+    private fun vm() = ViewModelProvider(compose.activity)[IncidentViewModel::class.java]
+
     @Test
     fun chipsNarrowTheList() {
         openIncidentTab("admin")
-        waitText("K1+200 背水坡散浸")
+        waitText("浏阳河右岸管涌")
         compose.onAllNodesWithText("已关闭").onFirst().performClick()
-        waitText("南堤 K0+500 白蚁迹象"); gone("K1+200 背水坡散浸")
+        waitText("南堤 K0+500 白蚁迹象"); gone("浏阳河右岸管涌")
         compose.onNodeWithText("全部状态").performClick()
         compose.onNodeWithText("未绑定工程").performClick()
-        waitText("无项目 跌窝"); gone("K1+200 背水坡散浸")
+        waitText("无项目 跌窝"); gone("浏阳河右岸管涌")
         compose.onNodeWithText("近7天").performClick()
         waitText("暂无疑似险情")
         compose.onNodeWithText("全部时间").performClick()
         // 工程多选：只看浏阳河的险情
         compose.onNode(hasText("工程") and hasAnyAncestor(hasScrollAction())).performClick()
         waitText("选择工程")
-        val project = backend.db.projects.first { it.id == 2L }.name
-        compose.onNodeWithText(project).performClick()
+        compose.onNodeWithText(backend.db.projects.first { it.id == 2L }.name).performClick()
         compose.onNodeWithText("确定").performClick()
-        waitText("工程(1)"); waitText("浏阳河右岸管涌"); gone("K1+200 背水坡散浸"); gone("无项目 跌窝")
+        waitText("工程(1)"); waitText("浏阳河右岸管涌"); gone("无项目 跌窝")
+        assertTrue(vm().filteredIncidents.value.let { l -> l.isNotEmpty() && l.all { it.projectId == 2L } })
     }
 
     @Test
     fun mapModeShowsPointsAndList() {
         openIncidentTab("admin")
         compose.onNodeWithText("地图").performClick()
-        waitText("← 返回列表"); waitText("K1+200 背水坡散浸")
-        val vm = ViewModelProvider(compose.activity)[IncidentViewModel::class.java]
-        compose.waitUntil(10_000) { vm.mapPoints.value.isNotEmpty() }
+        waitText("← 返回列表"); waitText("南堤 K1+600 浪坎")
+        compose.waitUntil(10_000) { vm().mapPoints.value.isNotEmpty() }
         compose.onNodeWithText("← 返回列表").performClick()
         waitText("全部归属")
+    }
+
+    @Test
+    fun diagnosisListAndAssign() {
+        openIncidentTab("admin")
+        compose.onNodeWithText("研判").performClick()
+        waitText("🚩 处置决策")
+        compose.onNodeWithText("全部").performClick()
+        waitText("全部归属")
+        val before = backend.db.incidents.count { it.assigneeId == 3L }
+        compose.onAllNodesWithText("指派").onFirst().performClick()
+        waitText("指派巡堤员受理"); waitText("王巡查")
+        compose.onAllNodesWithText("王巡查").onLast().performClick()
+        compose.onNodeWithText("确定指派").performClick()
+        gone("指派巡堤员受理")
+        assertEquals(before + 1, backend.db.incidents.count { it.assigneeId == 3L })
     }
 
     @Test
@@ -108,17 +120,19 @@ class IncidentTabTest {
     fun statusFlowAndNote() {
         openIncidentTab("admin")
         compose.onNodeWithText("K1+200 背水坡散浸").performClick()
-        waitText("疑似险情详情"); waitText("受理")
+        waitText("疑似险情详情")
+        val shows = { status: String -> compose.waitUntil(10_000) { vm().detailState.value.let { it.incident?.status == status && !it.isActing } } }
+        shows("待处理")
         compose.onNodeWithText("受理").performScrollTo().performClick()
-        waitText("处理完成")
+        shows("处理中")
         assertEquals("处理中", backend.db.incident(1).status)
         compose.onNodeWithText("处理完成").performScrollTo().performClick()
-        compose.waitUntil(10_000) { backend.db.incident(1).status == "已处理" }
+        shows("已处理")
         compose.onNodeWithText("关闭").performScrollTo().performClick()
-        waitText("重新打开")
+        shows("已关闭")
         assertEquals("已关闭", backend.db.incident(1).status)
         compose.onNodeWithText("重新打开").performScrollTo().performClick()
-        compose.waitUntil(10_000) { backend.db.incident(1).status != "已关闭" }
+        compose.waitUntil(10_000) { vm().detailState.value.let { it.incident?.status != "已关闭" && !it.isActing } }
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("现场复查")
         compose.onNodeWithText("添加备注").performScrollTo().performClick()
         waitText("现场复查")

@@ -1,24 +1,26 @@
 package com.jalvibex.dtbm.join
 
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.NotificationMessage
 import com.jalvibex.dtbm.DtbmApplication
 import com.jalvibex.dtbm.MainActivity
+import com.jalvibex.dtbm.appRule
+import com.jalvibex.dtbm.login
 import com.jalvibex.dtbm.push.DtbmJPushReceiver
+import com.jalvibex.dtbm.startBackend
 import com.jalvibex.dtbm.stub.StubBackend
+import com.jalvibex.dtbm.waitText
 import org.junit.AfterClass
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Push alias, tag and notification tap through the JPush stand-in (issue 5). */
 @RunWith(RobolectricTestRunner::class)
@@ -27,41 +29,27 @@ class PushJobsTest {
         lateinit var backend: StubBackend
 
         @BeforeClass @JvmStatic
-        fun start() {
-            backend = StubBackend().start()
-            System.setProperty("dtbm.baseUrl", backend.baseUrl)
-        }
+        fun start() { backend = startBackend() }
 
         @AfterClass @JvmStatic
         fun stop() = backend.shutdown()
     }
 
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
-
-    private fun waitText(text: String) =
-        compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun login(user: String) {
-        waitText("登录")
-        compose.onAllNodes(hasSetTextAction())[0].performTextInput(user)
-        compose.onAllNodes(hasSetTextAction())[1].performTextInput("${user}123")
-        compose.onNodeWithText("登录").performClick()
-        waitText("我的")
-    }
+    val app = appRule()
+    private val c get() = app.compose
 
     @Test
     fun aliasAndTagFollowTheUserAndNotificationOpensIncidentTab() {
+        c.login("viewer")
+        c.waitUntil(5_000) { JPushInterface.getAlias() == "u4" && JPushInterface.getTags().isEmpty() }
         DtbmApplication.instance.authManager.clearTokenSync()
-        login("viewer")
-        compose.waitUntil(5_000) { JPushInterface.getAlias() == "u4" }
-        assertTrue(JPushInterface.getTags().isEmpty())
-        DtbmApplication.instance.authManager.clearTokenSync()
-        compose.waitUntil(5_000) { JPushInterface.getAlias() == null }
-        login("inspector")
-        compose.waitUntil(5_000) { JPushInterface.getAlias() == "u3" && JPushInterface.getTags() == setOf("incident_staff") }
-        DtbmJPushReceiver().onNotifyMessageOpened(compose.activity, NotificationMessage().apply { notificationExtras = """{"incidentId":3}""" })
-        waitText("全部归属")
-        DtbmApplication.instance.authManager.clearTokenSync()
+        c.waitUntil(5_000) { JPushInterface.getAlias() == null }
+        c.login("inspector")
+        c.waitUntil(5_000) { JPushInterface.getAlias() == "u3" && JPushInterface.getTags() == setOf("incident_staff") }
+        DtbmJPushReceiver().onNotifyMessageOpened(c.activity, NotificationMessage().apply { notificationExtras = """{"incidentId":3}""" })
+        assertEquals(MainActivity::class.java.name, shadowOf(c.activity).nextStartedActivity.component?.className)
+        c.waitText("K3+400 堤脚渗漏")
+        c.onNode(hasText("疑似险情") and isSelectable()).assertIsSelected()
     }
 }

@@ -94,11 +94,8 @@ class EvalRunClick(private val vm: EvalViewModel, private val run: EvalRun) : ()
 }
 
 /** 批次状态标签（AssistChip label）。 */
-class EvalRunChipLabel(private val run: EvalRun) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Text(run.status, fontSize = 12.sp, color = if (run.status == "DRAFT") Color(0xFFE65100) else EvalGreen)
-    }
+fun EvalRunChipLabel(run: EvalRun): @Composable () -> Unit = {
+    Text(run.status, fontSize = 12.sp, color = if (run.status == "DRAFT") Color(0xFFE65100) else EvalGreen)
 }
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -239,7 +236,7 @@ private fun EvalUnitPage(s: EvalViewModel.EvalUiState, vm: EvalViewModel) {
                 Text("桩号 ${unit.startStakeM}~${unit.endStakeM} m · 已提交 ${s.submittedCodes.size}/${list.size}",
                     Modifier.padding(bottom = 4.dp), color = Color.Gray, fontSize = 13.sp)
             }
-            items(list.size, key = { list[it].indicatorCode }, itemContent = EvalUnitItemContent(list, s, vm))
+            items(list.size, key = { list[it].indicatorCode }) { i -> EvalUnitItemContent(list, s, vm)(this, i) }
             if (s.observations.isNotEmpty()) item { Text("已提交记录（${s.observations.size}）", Modifier.padding(top = 8.dp), color = Color.Gray, fontSize = 13.sp) }
             items(s.observations, key = { "o${it.id}" }) { o ->
                 val def = s.dict.firstOrNull { it.indicatorCode == o.indicatorCode }

@@ -235,7 +235,7 @@ fun ProfileTabContent(
         // in this composition's scope, not directly inside the click callback.
         AlertDialog(
             onDismissRequest = { showLogout = false },
-            confirmButton = { TextButton(onClick = { showLogout = false; scope.launch { onLogout() } }) { Text("\u9000\u51fa") } },
+            confirmButton = { TextButton(onClick = { showLogout = false; scope.launch { clearTokenAndLogout(onLogout) } }) { Text("\u9000\u51fa") } },
             dismissButton = { TextButton(onClick = { showLogout = false }) { Text("\u53d6\u6d88") } },
             title = { Text("\u9000\u51fa\u767b\u5f55") },
             text = { Text("\u786e\u5b9a\u9000\u51fa\u767b\u5f55\u5417\uff1f\u4e0b\u6b21\u9700\u8981\u91cd\u65b0\u767b\u5f55\u3002") }

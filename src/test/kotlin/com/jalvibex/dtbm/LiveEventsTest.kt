@@ -1,0 +1,93 @@
+package com.jalvibex.dtbm
+
+import android.app.Notification
+import android.app.NotificationManager
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isSelected
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.jalvibex.dtbm.network.WsForegroundService
+import com.jalvibex.dtbm.stub.StubBackend
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Live events from another user, message history, and group chat over the stand-in's WebSocket (issue 14). */
+@RunWith(RobolectricTestRunner::class)
+class LiveEventsTest {
+    companion object {
+        lateinit var backend: StubBackend
+
+        @BeforeClass @JvmStatic
+        fun start() { backend = startBackend() }
+
+        @AfterClass @JvmStatic
+        fun stop() = backend.shutdown()
+    }
+
+    @get:Rule
+    val app = appRule()
+    private val c get() = app.compose
+    private fun tab(label: String) = c.onNode(hasText(label) and isSelectable())
+
+    @Test
+    fun anotherUsersChangeAlertsNotifiesAndIsKeptInHistory() {
+        c.login("manager")
+        // The host would start the service the app asked for; Robolectric only records the request.
+        val service = Robolectric.buildService(WsForegroundService::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create().startCommand(0, 1)
+        c.waitUntil(10_000) { 2L in backend.connectedUsers() }
+        backend.call("admin", "PATCH", "incidents/1/status", """{"status":"处理中"}""")
+        c.waitText("疑似险情已受理")
+        c.waitText("外异提醒：K1+200 背水坡散浸")
+        val nm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        assertTrue(nm.allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "疑似险情已受理（处理中）" })
+
+        c.onNode(hasText("查看") and hasClickAction()).performClick()
+        c.waitUntil(5_000) { c.onAllNodes(hasText("疑似险情") and isSelectable() and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+
+        tab("我的").performClick()
+        c.clickText("历史消息")
+        c.waitText("疑似险情已受理（处理中）")
+        c.clickText("清空")
+        c.waitText("暂无历史消息")
+        service.destroy()
+    }
+
+    @Test
+    fun groupMessageReachesAnotherConnectedUserAndBack() {
+        val got = LinkedBlockingQueue<String>()
+        val other = OkHttpClient().newWebSocket(
+            Request.Builder().url("${backend.baseUrl.replace("http", "ws")}/ws?token=${backend.tokenFor("admin")}").build(),
+            object : WebSocketListener() { override fun onMessage(webSocket: WebSocket, text: String) { got += text } })
+        c.login("manager")
+        tab("我的").performClick()
+        c.clickText("群沟通")
+        c.waitText("好的，请持续观测。")
+        c.waitText("● 在线")
+        c.onNode(hasSetTextAction()).performTextInput("今晚我值守")
+        c.onNode(hasText("发送") and hasClickAction()).performClick()
+        val frame = generateSequence { got.poll(10, TimeUnit.SECONDS) }.first { "今晚我值守" in it }
+        assertTrue(frame.contains("\"senderId\":2"))
+
+        other.send("""{"type":"CHAT_MESSAGE","content":"收到，辛苦","target":"all"}""")
+        c.waitText("收到，辛苦")
+        other.close(1000, null)
+    }
+}

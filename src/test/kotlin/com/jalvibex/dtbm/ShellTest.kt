@@ -1,0 +1,97 @@
+package com.jalvibex.dtbm
+
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.printToString
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.jalvibex.dtbm.stub.StubBackend
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Login screen and session shell: login, restart, logout, tab rule, back stack (issue 6). */
+@RunWith(RobolectricTestRunner::class)
+class ShellTest {
+    companion object {
+        lateinit var backend: StubBackend
+        val ALL = listOf("首页", "工程", "疑似险情", "健康评估", "设备", "我的")
+
+        @BeforeClass @JvmStatic
+        fun start() { backend = startBackend() }
+
+        @AfterClass @JvmStatic
+        fun stop() = backend.shutdown()
+    }
+
+    @get:Rule
+    val app = appRule()
+    private val c get() = app.compose
+
+    private val isTab = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
+    private fun tab(label: String) = c.onNode(hasText(label) and isTab)
+    private fun tabs() = ALL.filter { c.onAllNodes(hasText(it) and isTab).fetchSemanticsNodes().isNotEmpty() }
+    private fun fields() = c.onAllNodes(hasSetTextAction())
+    private fun onLoginScreen() = try { c.waitUntil(15_000) { fields().fetchSemanticsNodes().size == 2 && tabs().isEmpty() } } catch (e: Throwable) { throw AssertionError(c.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(), e) }
+    private fun pressLogin() = c.onNode(hasText("登录") and hasClickAction()).performClick()
+    private fun restart() = (c.activityRule as ActivityScenarioRule<*>).scenario.recreate()
+    private fun back() = c.runOnUiThread { c.activity.onBackPressedDispatcher.onBackPressed() }
+
+    @Test
+    fun loginThroughTheScreenSurvivesRestartAndLogoutSticks() {
+        onLoginScreen()
+        fields()[0].performTextInput("inspector")
+        pressLogin()
+        c.waitText("请输入密码")
+        fields()[1].performTextInput("wrong")
+        pressLogin()
+        c.waitText("用户名或密码错误")
+        fields()[1].performTextReplacement("inspector123")
+        pressLogin()
+        c.waitText("我的")
+        assertEquals(ALL - "设备", tabs())
+        c.waitUntil(10_000) { 3L in backend.connectedUsers() }
+
+        restart()
+        c.waitText("我的")
+        tab("首页").assertIsSelected()
+
+        tab("我的").performClick()
+        c.onNode(hasText("退出登录") and hasClickAction()).performClick()
+        c.onNode(hasText("退出") and hasClickAction()).performClick()
+        onLoginScreen()
+        assertNull(DtbmApplication.instance.authManager.getTokenSync())
+        c.waitUntil(10_000) { 3L !in backend.connectedUsers() }
+        restart()
+        onLoginScreen()
+    }
+
+    @Test
+    fun tabsFollowPermissionsAndBackWalksTheTabStack() {
+        c.login("manager")
+        c.waitUntil(5_000) { "设备" in tabs() }
+        DtbmApplication.instance.authManager.clearTokenSync()
+        onLoginScreen()
+        c.login("inspector")
+        assertEquals(ALL - "设备", tabs())
+        DtbmApplication.instance.authManager.clearTokenSync()
+        onLoginScreen()
+        c.login("admin")
+        assertEquals(ALL, tabs())
+
+        for (t in listOf("工程", "设备", "我的")) tab(t).performClick()
+        for (t in listOf("设备", "工程", "首页")) { back(); tab(t).assertIsSelected() }
+    }
+}

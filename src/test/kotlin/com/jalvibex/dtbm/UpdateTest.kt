@@ -1,0 +1,77 @@
+package com.jalvibex.dtbm
+
+import android.content.Intent
+import android.provider.Settings
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import com.jalvibex.dtbm.stub.StubBackend
+import com.jalvibex.dtbm.viewmodel.UpdateViewModel
+import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Update check → dialog → download → install, as MainContent and 我的 run it (issue 13). */
+@RunWith(RobolectricTestRunner::class)
+class UpdateTest {
+    companion object {
+        lateinit var backend: StubBackend
+
+        @BeforeClass @JvmStatic
+        fun start() { backend = startBackend() }
+
+        @AfterClass @JvmStatic
+        fun stop() = backend.shutdown()
+    }
+
+    @get:Rule
+    val app = appRule()
+    private val c get() = app.compose
+    private fun none(text: String) = c.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
+    private val seen = mutableListOf<Intent>()
+    private fun started(action: String): Intent? {
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toCollection(seen)
+        return seen.firstOrNull { it.action == action }
+    }
+
+    @Test
+    fun startCheckIsSilentWhenCurrentAndManualCheckSaysLatest() {
+        backend.db.versions.removeAll { it.versionCode > 62 }
+        c.login("viewer")
+        c.onNode(hasText("我的") and isSelectable()).performClick()
+        c.waitUntil(10_000) { none("检查中") }
+        assertTrue(none("发现新版本"))
+        c.clickText("检查更新")
+        c.waitText("已是最新版本")
+    }
+
+    @Test
+    fun newerVersionOpensForcedDialogDownloadsAndInstalls() {
+        val v = backend.db.addVersion(63, "2.52", forceUpdate = true)
+        c.login("viewer")
+        c.waitText("发现新版本 2.52")
+        assertTrue(none("暂不更新"))
+
+        c.clickText("立即更新")
+        c.waitText("请先允许安装未知应用")
+        c.waitUntil(15_000) { started(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES) != null }
+        assertEquals(100, ViewModelProvider(c.activity)[UpdateViewModel::class.java].uiState.value.progress)
+
+        shadowOf(c.activity.packageManager).setCanRequestPackageInstalls(true)
+        c.clickText("立即更新")
+        c.waitUntil(15_000) { started(Intent.ACTION_VIEW) != null }
+        val install = started(Intent.ACTION_VIEW)!!
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertArrayEquals(backend.db.apks[v.id], c.activity.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes() })
+    }
+}
