@@ -1,8 +1,6 @@
 package com.jalvibex.dtbm
 
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.jalvibex.dtbm.stub.StubBackend
@@ -13,8 +11,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class EvalTabTest {
     companion object {
         lateinit var backend: StubBackend
@@ -25,7 +25,6 @@ class EvalTabTest {
     @get:Rule val app = appRule()
     private val c get() = app.compose
 
-    private fun dbg(b: () -> Unit) { try { b() } catch (e: Throwable) { println("DUMP " + c.onRoot(useUnmergedTree = true).printToString()); throw e } }
     private fun openRun() {
         c.login("inspector")
         c.clickText("健康评估")
@@ -33,13 +32,15 @@ class EvalTabTest {
         c.clickText("批次 #1")
     }
 
-    @Test fun observationIsRefusedWhenRequiredEmptyThenStoredAndListed() = dbg {
+    @Test fun observationIsRefusedWhenRequiredEmptyThenStoredAndListed() {
         openRun()
+        val before = backend.db.evalObservations.size
         c.clickText("评定单元（3）")
         c.clickText("单元 U01")
         c.clickText("R2I03 · 渗漏情况")
         c.clickText("提交（DRAFT，待管理端复核）")
         c.waitText("请填写必填项: seepage_level")
+        assertEquals(before, backend.db.evalObservations.size)
         c.onNodeWithText("seepage_level *").performTextInput("轻微")
         c.onNodeWithText("桩号 (m，选填)").performTextInput("120")
         c.onNodeWithText("B").performClick()
@@ -51,7 +52,7 @@ class EvalTabTest {
         assertEquals("轻微", backend.db.evalComponents[o.id]!!.first { it["key"] == "seepage_level" }["enumVal"])
     }
 
-    @Test fun waterLevelEventAndReadingAreStoredAndListed() = dbg {
+    @Test fun waterLevelEventAndReadingAreStoredAndListed() {
         openRun()
         c.clickText("水位 1")
         c.onNodeWithText("水位值 (m) *").performTextInput("32.5")

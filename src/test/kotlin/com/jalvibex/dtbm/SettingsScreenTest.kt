@@ -1,10 +1,7 @@
 package com.jalvibex.dtbm
 
 import androidx.activity.compose.setContent
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performClick
 import com.jalvibex.dtbm.stub.StubBackend
 import com.jalvibex.dtbm.ui.screens.SettingsScreen
@@ -15,8 +12,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class SettingsScreenTest {
     companion object {
         lateinit var backend: StubBackend
@@ -33,9 +32,8 @@ class SettingsScreenTest {
         c.runOnUiThread { c.activity.setContent { SettingsScreen(onLogout = { loggedOut = true }) } }
         c.waitText("王巡查")
         c.waitText("账号: inspector")
-        c.onNode(hasScrollAction()).performScrollToNode(hasText("退出登录"))
         c.onNodeWithText("退出登录").performClick()
-        c.waitUntil(15_000) { loggedOut }
+        c.waitUntil(15_000) { c.waitForIdle(); loggedOut }
         assertNull(DtbmApplication.instance.authManager.getTokenSync())
     }
 }

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToString
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.jalvibex.dtbm.stub.StubBackend
 import org.junit.AfterClass
@@ -21,9 +20,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Login screen and session shell: login, restart, logout, tab rule, back stack (issue 6). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class ShellTest {
     companion object {
         lateinit var backend: StubBackend
@@ -44,10 +45,17 @@ class ShellTest {
     private fun tab(label: String) = c.onNode(hasText(label) and isTab)
     private fun tabs() = ALL.filter { c.onAllNodes(hasText(it) and isTab).fetchSemanticsNodes().isNotEmpty() }
     private fun fields() = c.onAllNodes(hasSetTextAction())
-    private fun onLoginScreen() = try { c.waitUntil(15_000) { fields().fetchSemanticsNodes().size == 2 && tabs().isEmpty() } } catch (e: Throwable) { throw AssertionError(c.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(), e) }
+    private fun onLoginScreen() = c.waitUntil(15_000) { fields().fetchSemanticsNodes().size == 2 && tabs().isEmpty() }
     private fun pressLogin() = c.onNode(hasText("登录") and hasClickAction()).performClick()
     private fun restart() = (c.activityRule as ActivityScenarioRule<*>).scenario.recreate()
     private fun back() = c.runOnUiThread { c.activity.onBackPressedDispatcher.onBackPressed() }
+
+    /** Ends the session once the app has taken in the login (its socket is open). */
+    private fun endSession(userId: Long) {
+        c.waitUntil(10_000) { userId in backend.connectedUsers() }
+        DtbmApplication.instance.authManager.clearTokenSync()
+        onLoginScreen()
+    }
 
     @Test
     fun loginThroughTheScreenSurvivesRestartAndLogoutSticks() {
@@ -82,12 +90,10 @@ class ShellTest {
     fun tabsFollowPermissionsAndBackWalksTheTabStack() {
         c.login("manager")
         c.waitUntil(5_000) { "设备" in tabs() }
-        DtbmApplication.instance.authManager.clearTokenSync()
-        onLoginScreen()
+        endSession(2)
         c.login("inspector")
         assertEquals(ALL - "设备", tabs())
-        DtbmApplication.instance.authManager.clearTokenSync()
-        onLoginScreen()
+        endSession(3)
         c.login("admin")
         assertEquals(ALL, tabs())
 

@@ -8,7 +8,9 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import com.jalvibex.dtbm.network.ChatWsClient
+import com.jalvibex.dtbm.network.IncidentEventBus
 import com.jalvibex.dtbm.stub.StubBackend
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -16,7 +18,7 @@ import org.junit.rules.RuleChain
 /**
  * Shared by the app tests. A test class starts its own stand-in backend in @BeforeClass with
  * [startBackend] and uses [appRule] as its rule: the app's process-wide state (the stored login and
- * the socket) is reset before MainActivity starts, since Robolectric keeps singletons between tests.
+ * the socket, the view-model factory) is reset before MainActivity starts, since Robolectric keeps singletons between tests.
  */
 fun startBackend(): StubBackend =
     StubBackend().start().also { System.setProperty("dtbm.baseUrl", it.baseUrl) }
@@ -26,6 +28,11 @@ class AppRule(val compose: AndroidComposeTestRule<*, MainActivity> = createAndro
         override fun before() {
             ChatWsClient.close()
             DtbmApplication.instance.authManager.clearTokenSync()
+            // androidx keeps the first Application in a static factory; Robolectric makes one per test.
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+                .run { isAccessible = true; set(null, null) }
+            // The bus drops a repeat of the last event within 4 s, which an earlier test may have sent.
+            IncidentEventBus::class.java.getDeclaredField("lastKey").run { isAccessible = true; set(null, null) }
         }
     }).around(compose)
 

@@ -7,8 +7,10 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.espresso.Espresso
 import com.jalvibex.dtbm.stub.StubBackend
 import com.jalvibex.dtbm.viewmodel.UpdateViewModel
+import java.io.File
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -20,9 +22,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Update check → dialog → download → install, as MainContent and 我的 run it (issue 13). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class UpdateTest {
     companion object {
         lateinit var backend: StubBackend
@@ -39,7 +43,9 @@ class UpdateTest {
     private val c get() = app.compose
     private fun none(text: String) = c.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
     private val seen = mutableListOf<Intent>()
+    /** The intents the app started so far (idles the main thread first, where the download ends). */
     private fun started(action: String): Intent? {
+        c.waitForIdle()
         generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toCollection(seen)
         return seen.firstOrNull { it.action == action }
     }
@@ -61,6 +67,8 @@ class UpdateTest {
         c.login("viewer")
         c.waitText("发现新版本 2.52")
         assertTrue(none("暂不更新"))
+        Espresso.pressBack()
+        c.waitText("发现新版本 2.52")
 
         c.clickText("立即更新")
         c.waitText("请先允许安装未知应用")
@@ -72,6 +80,7 @@ class UpdateTest {
         c.waitUntil(15_000) { started(Intent.ACTION_VIEW) != null }
         val install = started(Intent.ACTION_VIEW)!!
         assertEquals("application/vnd.android.package-archive", install.type)
-        assertArrayEquals(backend.db.apks[v.id], c.activity.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes() })
+        assertEquals("/files/apk/dtbm-63.apk", install.data!!.path)
+        assertArrayEquals(backend.db.apks[v.id], File(c.activity.filesDir, "apk/dtbm-63.apk").readBytes())
     }
 }

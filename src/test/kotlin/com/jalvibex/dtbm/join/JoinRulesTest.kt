@@ -19,6 +19,7 @@ import com.jalvibex.dtbm.viewmodel.UpdateViewModel
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.AfterClass
@@ -66,8 +67,10 @@ class JoinRulesTest {
         c.emit(IncidentEvent("incident-status", 5, operatorId = 2))
         c.emit(IncidentEvent("incident-created", 6, promulgatorId = 2))
         assertNull(alert.value)
-        c.emit(IncidentEvent("incident-status", 5, operatorId = 3))
+        // The snackbar beside the alert waits for a host that this test has none of.
+        val job = launch(start = CoroutineStart.UNDISPATCHED) { c.emit(IncidentEvent("incident-status", 5, operatorId = 3)) }
         assertEquals(5L, alert.value?.incidentId)
+        job.cancel()
     }
 
     @Test
