@@ -9,6 +9,7 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.jalvibex.dtbm.network.ChatWsClient
 import com.jalvibex.dtbm.network.WsForegroundService
 import com.jalvibex.dtbm.stub.StubBackend
 import java.util.concurrent.LinkedBlockingQueue
@@ -29,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Live events from another user, message history, and group chat over the stand-in's WebSocket (issue 14). */
+/** Live events from another user, message history, group and direct chat, reconnect and call events over the stand-in's WebSocket (issue 14). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class LiveEventsTest {
@@ -72,12 +73,16 @@ class LiveEventsTest {
         service.destroy()
     }
 
+    private fun socket(user: String, got: LinkedBlockingQueue<String>) = OkHttpClient().newWebSocket(
+        Request.Builder().url("${backend.baseUrl.replace("http", "ws")}/ws?token=${backend.tokenFor(user)}").build(),
+        object : WebSocketListener() { override fun onMessage(webSocket: WebSocket, text: String) { got += text } })
+
     @Test
-    fun groupMessageReachesAnotherConnectedUserAndBack() {
+    fun groupAndDirectMessagesReachTheirUsersAndBack() {
         val got = LinkedBlockingQueue<String>()
-        val other = OkHttpClient().newWebSocket(
-            Request.Builder().url("${backend.baseUrl.replace("http", "ws")}/ws?token=${backend.tokenFor("admin")}").build(),
-            object : WebSocketListener() { override fun onMessage(webSocket: WebSocket, text: String) { got += text } })
+        val toInspector = LinkedBlockingQueue<String>()
+        val other = socket("admin", got)
+        val inspector = socket("inspector", toInspector)
         c.login("manager")
         tab("我的").performClick()
         c.clickText("群沟通")
@@ -90,6 +95,37 @@ class LiveEventsTest {
 
         other.send("""{"type":"CHAT_MESSAGE","content":"收到，辛苦","target":"all"}""")
         c.waitText("收到，辛苦")
-        other.close(1000, null)
+
+        c.clickText("‹ 返回")
+        c.clickText("一对一沟通")
+        c.clickText("王巡查")
+        c.waitText("明早八点到浏阳河右岸集合。")
+        c.onNode(hasSetTextAction()).performTextInput("请带上照明")
+        c.onNode(hasText("发送") and hasClickAction()).performClick()
+        val direct = generateSequence { toInspector.poll(10, TimeUnit.SECONDS) }.first { "请带上照明" in it }
+        assertTrue(direct.contains("\"targetUserId\":3"))
+        assertTrue(generateSequence { got.poll(1, TimeUnit.SECONDS) }.none { "请带上照明" in it })
+        inspector.send("""{"type":"CHAT_MESSAGE","content":"马上到","target":"2"}""")
+        c.waitText("马上到")
+        other.close(1000, null); inspector.close(1000, null)
+    }
+
+    @Test
+    fun socketReconnectsAfterADropCarriesCallEventsAndStaysClosedAfterLogout() {
+        c.login("admin")
+        tab("疑似险情").performClick()
+        c.waitText("请确认管涌险情处置")
+        c.waitUntil(10_000) { ChatWsClient.connected.value && 1L in backend.connectedUsers() }
+        backend.dropSockets()
+        c.waitUntil(15_000) { 1L in backend.connectedUsers() }
+        backend.db.createCall(1, 1, "请到K1+200现场核查")
+        c.waitText("请到K1+200现场核查", 10_000)
+
+        tab("我的").performClick()
+        c.onNode(hasText("退出登录") and hasClickAction()).performClick()
+        c.onNode(hasText("退出") and hasClickAction()).performClick()
+        c.waitUntil(10_000) { 1L !in backend.connectedUsers() }
+        Thread.sleep(7_000)
+        assertTrue(1L !in backend.connectedUsers())
     }
 }

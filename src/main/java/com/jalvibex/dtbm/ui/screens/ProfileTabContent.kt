@@ -200,7 +200,8 @@ fun ProfileTabContent(
             onClick = { showLogout = true },
             modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 30.dp).height(48.dp),
             colors = ButtonDefaults.buttonColors(
-                containerColor = Color.White
+                containerColor = Color.White,
+                contentColor = Color(0xFFFF4D4F)
             ),
             border = ButtonDefaults.outlinedButtonBorder.copy(
                 brush = SolidColor(Color(0xFFFF4D4F))
