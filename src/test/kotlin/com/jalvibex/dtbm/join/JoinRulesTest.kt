@@ -13,6 +13,7 @@ import com.jalvibex.dtbm.network.IncidentEventBus
 import com.jalvibex.dtbm.network.MessageHistoryStore
 import com.jalvibex.dtbm.network.UpdateManager
 import com.jalvibex.dtbm.push.DtbmJPushReceiver
+import com.jalvibex.dtbm.startBackend
 import com.jalvibex.dtbm.stub.StubBackend
 import com.jalvibex.dtbm.viewmodel.LoginViewModel
 import com.jalvibex.dtbm.viewmodel.UpdateViewModel
@@ -41,10 +42,7 @@ class JoinRulesTest {
         lateinit var backend: StubBackend
 
         @BeforeClass @JvmStatic
-        fun start() {
-            backend = StubBackend().start()
-            System.setProperty("dtbm.baseUrl", backend.baseUrl)
-        }
+        fun start() { backend = startBackend() }
 
         @AfterClass @JvmStatic
         fun stop() = backend.shutdown()
