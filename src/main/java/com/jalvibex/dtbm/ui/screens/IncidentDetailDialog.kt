@@ -363,18 +363,10 @@ private fun IncidentSuggestionPage(incidentId: Long, state: DetailUiState, vm: I
                 ) { Text(if (state.isSubmittingSuggestion) "提交中…" else "提交建议") }
             }
         }
-        if (state.suggestions.isEmpty()) item {
-            if (state.isLoadingSuggestions) CircularProgressIndicator(color = Color(0xFF1890FF))
-            else Text("暂无处置建议", color = Color(0xFF999999), fontSize = 13.sp)
-        }
+        if (state.suggestions.isEmpty()) item { LoadingOrEmpty(state.isLoadingSuggestions, "暂无处置建议") }
         items(state.suggestions) { s ->
             IncidentSection {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(s.authorName ?: "-", color = Color(0xFF333333), fontSize = 14.sp, fontWeight = FontWeight.Medium)
-                    s.authorRole?.let { Text("  ${Roles.displayNameOf(it)}", color = Color(0xFF1890FF), fontSize = 12.sp) }
-                    Spacer(Modifier.weight(1f))
-                    Text(s.createdAt ?: "", color = Color(0xFF999999), fontSize = 11.sp)
-                }
+                AuthorRow(s.authorName, s.authorRole, s.createdAt)
                 Text(s.content ?: "", color = Color(0xFF333333), fontSize = 14.sp)
                 s.id?.let { sid ->
                     Text(
@@ -505,18 +497,10 @@ private fun IncidentHandlingPage(incidentId: Long, state: DetailUiState, vm: Inc
                 ) { Text(if (state.isSubmittingHandlingRecord) "提交中…" else "提交处置", color = Color.White) }
             }
         }
-        if (state.handlingRecords.isEmpty()) item {
-            if (state.isLoadingHandlingRecords) CircularProgressIndicator(color = Color(0xFF1890FF))
-            else Text("暂无处置记录", color = Color(0xFF999999), fontSize = 13.sp)
-        }
+        if (state.handlingRecords.isEmpty()) item { LoadingOrEmpty(state.isLoadingHandlingRecords, "暂无处置记录") }
         items(state.handlingRecords) { r ->
             IncidentSection {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(r.operatorName ?: "-", color = Color(0xFF333333), fontSize = 14.sp, fontWeight = FontWeight.Medium)
-                    r.operatorRole?.let { Text("  ${Roles.displayNameOf(it)}", color = Color(0xFF1890FF), fontSize = 12.sp) }
-                    Spacer(Modifier.weight(1f))
-                    Text(r.createdAt ?: "", color = Color(0xFF999999), fontSize = 11.sp)
-                }
+                AuthorRow(r.operatorName, r.operatorRole, r.createdAt)
                 r.content?.takeIf { it.isNotBlank() }?.let { Text(it, color = Color(0xFF333333), fontSize = 14.sp) }
                 val photos = r.photos.orEmpty()
                 val rid = r.id
@@ -586,5 +570,23 @@ private fun IncidentFullscreenBox(onClose: () -> Unit, content: @Composable () -
                 color = Color.White, fontSize = 15.sp,
             )
         }
+    }
+}
+
+/** 建议/处置记录列表为空时：加载中转圈，否则提示文字。 */
+@Composable
+private fun LoadingOrEmpty(loading: Boolean, emptyText: String) {
+    if (loading) CircularProgressIndicator(color = Color(0xFF1890FF))
+    else Text(emptyText, color = Color(0xFF999999), fontSize = 13.sp)
+}
+
+/** 建议/处置记录条目的首行：作者、角色、时间。 */
+@Composable
+private fun AuthorRow(name: String?, role: String?, time: String?) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(name ?: "-", color = Color(0xFF333333), fontSize = 14.sp, fontWeight = FontWeight.Medium)
+        role?.let { Text("  ${Roles.displayNameOf(it)}", color = Color(0xFF1890FF), fontSize = 12.sp) }
+        Spacer(Modifier.weight(1f))
+        Text(time ?: "", color = Color(0xFF999999), fontSize = 11.sp)
     }
 }
