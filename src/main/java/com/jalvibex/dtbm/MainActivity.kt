@@ -157,9 +157,9 @@ fun DtbmApp() {
     }
 
     if (showLogin) {
-        // The flag is flipped at once; the effect above keeps it in line with the login flow
-        // afterwards.
-        LoginScreen(onLoginSuccess = { showLogin = false })
+        // The flag follows the login flow, so a stale success left from an earlier login (its
+        // coroutine may resume after the screen has left) never hides the screen after a logout.
+        LoginScreen(onLoginSuccess = { showLogin = !isLoggedInState })
     } else {
         val session = UserSession(
             role = roleState,

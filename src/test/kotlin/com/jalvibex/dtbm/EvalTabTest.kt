@@ -68,10 +68,13 @@ class EvalTabTest {
         assertEquals(700.0, backend.db.evalEvents.last().stakeStartM)
 
         c.clickText("测点 2")
-        c.clickText("P-02")
+        // P-01's readings share ids with the instruments in the same list (issue 19)
+        c.clickText("P-01")
+        c.waitText("历史读数（2）")
         c.onNodeWithText("读数 (m) *").performTextInput("33.1")
         c.clickText("提交读数（DRAFT）")
         c.waitText("33.1 m")
         assertEquals(33.1, backend.db.evalReadings.last().valueM, 0.0)
+        assertEquals(1L, backend.db.evalReadings.last().instrumentId)
     }
 }

@@ -10,8 +10,12 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.jalvibex.dtbm.stub.StubBackend
+import com.jalvibex.dtbm.viewmodel.LoginUiState
+import com.jalvibex.dtbm.viewmodel.LoginViewModel
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -76,6 +80,11 @@ class ShellTest {
         c.waitText("我的")
         tab("首页").assertIsSelected()
 
+        // A login coroutine that resumed after the screen left keeps its success flag (issue 18)
+        val login = ViewModelProvider(c.activity)[LoginViewModel::class.java]
+        @Suppress("UNCHECKED_CAST")
+        (LoginViewModel::class.java.getDeclaredField("_uiState").apply { isAccessible = true }.get(login)
+            as MutableStateFlow<LoginUiState>).value = LoginUiState(isLoginSuccess = true)
         tab("我的").performClick()
         c.onNode(hasText("退出登录") and hasClickAction()).performClick()
         c.onNode(hasText("退出") and hasClickAction()).performClick()

@@ -195,7 +195,7 @@ class StubDb internal constructor(private val hub: StubBackend) {
     @Synchronized fun addSuggestion(id: Long, content: String?, op: LoginUser): IncidentSuggestion {
         val old = incident(id); writable(old)
         if (content.isNullOrBlank()) throw Fail("建议内容不能为空")
-        val s = IncidentSuggestion(nextId(), id, op.id, nameOf(op), Roles.displayNameOf(roleOf(op)), content.trim(), now())
+        val s = IncidentSuggestion(nextId(), id, op.id, nameOf(op), roleOf(op), content.trim(), now())
         suggestions += s
         val inc = put(old.copy(suggestionCount = suggestions.count { it.incidentId == id }, updatedAt = now()))
         log(inc, op, "处置建议", inc.status, inc.status, s.content)
@@ -217,7 +217,7 @@ class StubDb internal constructor(private val hub: StubBackend) {
         val old = incident(id); writable(old)
         if (content.isNullOrBlank() && photos.isEmpty() && audio == null) throw Fail("处置记录不能为空")
         val rid = nextId()
-        val r = IncidentHandlingRecord(rid, id, op.id, nameOf(op), Roles.displayNameOf(roleOf(op)), content,
+        val r = IncidentHandlingRecord(rid, id, op.id, nameOf(op), roleOf(op), content,
             photos.mapIndexed { i, f -> store("hr${rid}_$i.${ext(f.name, "jpg")}", f) },
             audio?.let { store("hr${rid}_audio.${ext(it.name, "m4a")}", it) }, now())
         handlingRecords += r
@@ -396,13 +396,13 @@ class StubDb internal constructor(private val hub: StubBackend) {
             if (i.status == "已处理" || i.status == "已关闭") processLogs += IncidentProcessLog(nextId(), i.id, 3, "王巡查", "处理完成", "处理中", "已处理", "处置完毕", i.endTime)
             if (i.status == "已关闭") processLogs += IncidentProcessLog(nextId(), i.id, 2, "李经理", "关闭", "已处理", "已关闭", "复核通过", i.endTime)
         }
-        suggestions += IncidentSuggestion(1, 3, 2, "李经理", Roles.displayNameOf(Roles.PROJECT_ADMIN), "建议先开挖导渗沟", ago(60L * 24 * 2))
-        suggestions += IncidentSuggestion(2, 3, 1, "张管理", Roles.displayNameOf(Roles.SUPER_ADMIN), "注意观测渗水是否带砂", ago(60L * 24))
-        suggestions += IncidentSuggestion(3, 4, 1, "张管理", Roles.displayNameOf(Roles.SUPER_ADMIN), "立即设立警戒区", ago(60L * 24 * 4))
+        suggestions += IncidentSuggestion(1, 3, 2, "李经理", Roles.PROJECT_ADMIN, "建议先开挖导渗沟", ago(60L * 24 * 2))
+        suggestions += IncidentSuggestion(2, 3, 1, "张管理", Roles.SUPER_ADMIN, "注意观测渗水是否带砂", ago(60L * 24))
+        suggestions += IncidentSuggestion(3, 4, 1, "张管理", Roles.SUPER_ADMIN, "立即设立警戒区", ago(60L * 24 * 4))
         store("hr1_0.png", StoredFile("a.png", "image/png", png(80, 60, 0x52C41A)))
         store("hr1_1.mp4", StoredFile("b.mp4", "video/mp4", ByteArray(4096) { (it % 251).toByte() }))
         store("hr1_audio.m4a", StoredFile("c.m4a", "audio/mp4", ByteArray(2048) { (it % 127).toByte() }))
-        handlingRecords += IncidentHandlingRecord(1, 3, 3, "王巡查", Roles.displayNameOf(Roles.INSPECTOR),
+        handlingRecords += IncidentHandlingRecord(1, 3, 3, "王巡查", Roles.INSPECTOR,
             "已现场查看，开挖导渗沟 10 米", listOf("hr1_0.png", "hr1_1.mp4"), "hr1_audio.m4a", ago(60L * 24 * 2))
         incidents.replaceAll { i -> i.copy(suggestionCount = suggestions.count { it.incidentId == i.id },
             replyCount = handlingRecords.count { it.incidentId == i.id }) }

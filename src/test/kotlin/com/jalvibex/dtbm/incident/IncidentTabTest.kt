@@ -1,5 +1,7 @@
 package com.jalvibex.dtbm.incident
 
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -152,10 +154,15 @@ class IncidentTabTest {
         waitText("疑似险情处置")
         compose.onAllNodesWithText("疑似险情处置").onFirst().performScrollTo().performClick()
         waitText("提交处置")
+        // 无内容时不能提交；有内容后可提交
+        compose.onNodeWithText("提交处置").assertIsNotEnabled()
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("现场")
+        compose.onNodeWithText("提交处置").assertIsEnabled()
         val vm = ViewModelProvider(compose.activity)[IncidentViewModel::class.java]
         val photo = File(compose.activity.cacheDir, "hr_test.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         compose.runOnUiThread { vm.submitHandlingRecord(2, "已抛投土袋", listOf(photo), null) }
         waitText("已抛投土袋")
+        waitText("  系统管理员")
         val rec = backend.db.handlingRecords.last { it.incidentId == 2L }
         assertEquals(1, rec.photos?.size)
         val rid = vm.detailState.value.handlingRecords.first { it.content == "已抛投土袋" }.id!!

@@ -399,7 +399,7 @@ private fun EvalReadingForm(s: EvalViewModel.EvalUiState, vm: EvalViewModel, ins
 private fun EvalReadingPage(s: EvalViewModel.EvalUiState, vm: EvalViewModel) {
     val inst = s.selectedInstrument
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(12.dp)) {
-        items(s.instruments, key = { it.id }) { i ->
+        items(s.instruments, key = { "i${it.id}" }) { i ->
             Card(Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable { vm.selectInstrument(i) }, shape = RoundedCornerShape(10.dp),
                 colors = CardDefaults.cardColors(containerColor = if (inst?.id == i.id) Color(0xFFE3F2FD) else Color.White)) {
                 Column(Modifier.padding(14.dp)) {
@@ -411,7 +411,7 @@ private fun EvalReadingPage(s: EvalViewModel.EvalUiState, vm: EvalViewModel) {
         if (s.instruments.isEmpty()) item { EvalHint(if (s.loading) "加载中…" else "该评定段暂无测点") }
         if (inst != null) {
             item { EvalReadingForm(s, vm, inst.id) }
-            items(s.readings, key = { it.id }) { r ->
+            items(s.readings, key = { "r${it.id}" }) { r ->
                 EvalLine("${r.valueM} m${r.indicatorCode?.let { " · $it" } ?: ""}", "${r.readAt} · ${r.reviewStatus}")
             }
         }

@@ -492,7 +492,8 @@ private fun IncidentHandlingPage(incidentId: Long, state: DetailUiState, vm: Inc
                         vm.submitHandlingRecord(incidentId, content, recordMediaFiles.value, audioFile)
                         content = ""; recordMediaFiles.value = emptyList(); audioFile = null
                     },
-                    enabled = !state.isSubmittingHandlingRecord && mediaRecorder.value == null,
+                    enabled = !state.isSubmittingHandlingRecord && mediaRecorder.value == null &&
+                        (content.isNotBlank() || recordMediaFiles.value.isNotEmpty() || audioFile != null),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFA8C16)),
                 ) { Text(if (state.isSubmittingHandlingRecord) "提交中…" else "提交处置", color = Color.White) }
             }
