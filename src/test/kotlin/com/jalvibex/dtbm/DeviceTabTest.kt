@@ -8,11 +8,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
-import com.jalvibex.dtbm.stub.StubBackend
 import com.jalvibex.dtbm.viewmodel.DeviceViewModel
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,13 +20,7 @@ import org.robolectric.annotation.Config
 /** 设备 (issue 9) against the stand-in, as manager (device:write). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class DeviceTabTest {
-    companion object {
-        lateinit var backend: StubBackend
-        @BeforeClass @JvmStatic fun up() { backend = startBackend() }
-        @AfterClass @JvmStatic fun down() { backend.shutdown() }
-    }
-
+class DeviceTabTest : BackendTest() {
     @get:Rule val app = appRule()
     private val c get() = app.compose
 

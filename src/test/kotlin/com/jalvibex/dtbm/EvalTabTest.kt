@@ -3,10 +3,7 @@ package com.jalvibex.dtbm
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import com.jalvibex.dtbm.stub.StubBackend
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,13 +12,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class EvalTabTest {
-    companion object {
-        lateinit var backend: StubBackend
-        @BeforeClass @JvmStatic fun up() { backend = startBackend() }
-        @AfterClass @JvmStatic fun down() { backend.shutdown() }
-    }
-
+class EvalTabTest : BackendTest() {
     @get:Rule val app = appRule()
     private val c get() = app.compose
 

@@ -6,11 +6,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
-import com.jalvibex.dtbm.stub.StubBackend
 import com.jalvibex.dtbm.viewmodel.IncidentViewModel
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,13 +17,7 @@ import org.robolectric.annotation.Config
 /** 首页 (issue 7) against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class HomeTabTest {
-    companion object {
-        lateinit var backend: StubBackend
-        @BeforeClass @JvmStatic fun up() { backend = startBackend() }
-        @AfterClass @JvmStatic fun down() { backend.shutdown() }
-    }
-
+class HomeTabTest : BackendTest() {
     @get:Rule val app = appRule()
     private val c get() = app.compose
 

@@ -11,16 +11,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.jalvibex.dtbm.network.ChatWsClient
 import com.jalvibex.dtbm.network.WsForegroundService
-import com.jalvibex.dtbm.stub.StubBackend
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,17 +30,7 @@ import org.robolectric.annotation.Config
 /** Live events from another user, message history, group and direct chat, reconnect and call events over the stand-in's WebSocket (issue 14). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class LiveEventsTest {
-    companion object {
-        lateinit var backend: StubBackend
-
-        @BeforeClass @JvmStatic
-        fun start() { backend = startBackend() }
-
-        @AfterClass @JvmStatic
-        fun stop() = backend.shutdown()
-    }
-
+class LiveEventsTest : BackendTest() {
     @get:Rule
     val app = appRule()
     private val c get() = app.compose

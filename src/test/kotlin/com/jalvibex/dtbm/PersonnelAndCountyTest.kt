@@ -2,28 +2,19 @@ package com.jalvibex.dtbm
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.jalvibex.dtbm.stub.StubBackend
 import com.jalvibex.dtbm.utils.CountyLocator
 import com.jalvibex.dtbm.viewmodel.LoginViewModel
 import com.jalvibex.dtbm.viewmodel.PersonnelViewModel
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class PersonnelAndCountyTest {
-    companion object {
-        lateinit var backend: StubBackend
-        @BeforeClass @JvmStatic fun up() { backend = startBackend() }
-        @AfterClass @JvmStatic fun down() { backend.shutdown() }
-    }
-
+class PersonnelAndCountyTest : BackendTest() {
     private fun until(cond: () -> Boolean) {
         repeat(150) { shadowOf(Looper.getMainLooper()).idle(); if (cond()) return; Thread.sleep(100) }
         throw AssertionError("timed out")

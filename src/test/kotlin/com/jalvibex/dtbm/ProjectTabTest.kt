@@ -6,10 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
-import com.jalvibex.dtbm.stub.StubBackend
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,13 +16,7 @@ import org.robolectric.annotation.Config
 /** 工程 (issue 8) against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class ProjectTabTest {
-    companion object {
-        lateinit var backend: StubBackend
-        @BeforeClass @JvmStatic fun up() { backend = startBackend() }
-        @AfterClass @JvmStatic fun down() { backend.shutdown() }
-    }
-
+class ProjectTabTest : BackendTest() {
     @get:Rule val app = appRule()
     private val c get() = app.compose
 

@@ -3,11 +3,8 @@ package com.jalvibex.dtbm
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.jalvibex.dtbm.stub.StubBackend
 import com.jalvibex.dtbm.ui.screens.SettingsScreen
-import org.junit.AfterClass
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,13 +13,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class SettingsScreenTest {
-    companion object {
-        lateinit var backend: StubBackend
-        @BeforeClass @JvmStatic fun up() { backend = startBackend() }
-        @AfterClass @JvmStatic fun down() { backend.shutdown() }
-    }
-
+class SettingsScreenTest : BackendTest() {
     @get:Rule val app = appRule()
 
     @Test fun settingsShowsStoredUserAndLogsOut() {

@@ -12,14 +12,11 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
-import com.jalvibex.dtbm.stub.StubBackend
 import com.jalvibex.dtbm.viewmodel.LoginUiState
 import com.jalvibex.dtbm.viewmodel.LoginViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,16 +26,9 @@ import org.robolectric.annotation.Config
 /** Login screen and session shell: login, restart, logout, tab rule, back stack (issue 6). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class ShellTest {
+class ShellTest : BackendTest() {
     companion object {
-        lateinit var backend: StubBackend
         val ALL = listOf("首页", "工程", "疑似险情", "健康评估", "设备", "我的")
-
-        @BeforeClass @JvmStatic
-        fun start() { backend = startBackend() }
-
-        @AfterClass @JvmStatic
-        fun stop() = backend.shutdown()
     }
 
     @get:Rule

@@ -12,16 +12,30 @@ import androidx.lifecycle.ViewModelProvider
 import com.jalvibex.dtbm.network.ChatWsClient
 import com.jalvibex.dtbm.network.IncidentEventBus
 import com.jalvibex.dtbm.stub.StubBackend
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 
 /**
- * Shared by the app tests. A test class starts its own stand-in backend in @BeforeClass with
- * [startBackend] and uses [appRule] as its rule: the app's process-wide state (the stored login and
+ * Shared by the app tests. A test class extends [BackendTest], which starts its own stand-in backend
+ * for the class, and uses [appRule] as its rule: the app's process-wide state (the stored login and
  * the socket, the view-model factory) is reset before MainActivity starts, since Robolectric keeps singletons between tests.
  */
 fun startBackend(): StubBackend =
     StubBackend().start().also { System.setProperty("dtbm.baseUrl", it.baseUrl) }
+
+abstract class BackendTest {
+    companion object {
+        lateinit var backend: StubBackend
+
+        @BeforeClass @JvmStatic
+        fun start() { backend = startBackend() }
+
+        @AfterClass @JvmStatic
+        fun stop() = backend.shutdown()
+    }
+}
 
 class AppRule(val compose: AndroidComposeTestRule<*, MainActivity> = createAndroidComposeRule<MainActivity>()) :
     org.junit.rules.TestRule by RuleChain.outerRule(object : ExternalResource() {

@@ -14,16 +14,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
+import com.jalvibex.dtbm.BackendTest
 import com.jalvibex.dtbm.appRule
 import com.jalvibex.dtbm.login
-import com.jalvibex.dtbm.startBackend
-import com.jalvibex.dtbm.stub.StubBackend
 import com.jalvibex.dtbm.viewmodel.IncidentViewModel
 import java.io.File
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,17 +30,7 @@ import org.robolectric.annotation.Config
 /** 疑似险情 tab and pages against the stand-in backend (issues 10, 11). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class IncidentTabTest {
-    companion object {
-        lateinit var backend: StubBackend
-
-        @BeforeClass @JvmStatic
-        fun start() { backend = startBackend() }
-
-        @AfterClass @JvmStatic
-        fun stop() = backend.shutdown()
-    }
-
+class IncidentTabTest : BackendTest() {
     @get:Rule
     val app = appRule()
     private val compose get() = app.compose

@@ -4,6 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import cn.jpush.android.api.CustomMessage
+import com.jalvibex.dtbm.BackendTest
 import com.jalvibex.dtbm.DtbmApplication
 import com.jalvibex.dtbm.MainContentCollector
 import com.jalvibex.dtbm.model.AppMessage
@@ -13,8 +14,6 @@ import com.jalvibex.dtbm.network.IncidentEventBus
 import com.jalvibex.dtbm.network.MessageHistoryStore
 import com.jalvibex.dtbm.network.UpdateManager
 import com.jalvibex.dtbm.push.DtbmJPushReceiver
-import com.jalvibex.dtbm.startBackend
-import com.jalvibex.dtbm.stub.StubBackend
 import com.jalvibex.dtbm.viewmodel.LoginViewModel
 import com.jalvibex.dtbm.viewmodel.UpdateViewModel
 import kotlinx.coroutines.CoroutineStart
@@ -23,31 +22,19 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** Rules of the joined pieces (issues 3, 5, 13, 14). */
 @RunWith(RobolectricTestRunner::class)
-class JoinRulesTest {
-    companion object {
-        lateinit var backend: StubBackend
-
-        @BeforeClass @JvmStatic
-        fun start() { backend = startBackend() }
-
-        @AfterClass @JvmStatic
-        fun stop() = backend.shutdown()
-    }
-
+class JoinRulesTest : BackendTest() {
     private val app: DtbmApplication get() = ApplicationProvider.getApplicationContext()
 
     @Test

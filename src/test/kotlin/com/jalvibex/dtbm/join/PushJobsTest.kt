@@ -7,15 +7,12 @@ import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.NotificationMessage
 import com.jalvibex.dtbm.DtbmApplication
 import com.jalvibex.dtbm.MainActivity
+import com.jalvibex.dtbm.BackendTest
 import com.jalvibex.dtbm.appRule
 import com.jalvibex.dtbm.login
 import com.jalvibex.dtbm.push.DtbmJPushReceiver
-import com.jalvibex.dtbm.startBackend
-import com.jalvibex.dtbm.stub.StubBackend
 import com.jalvibex.dtbm.waitText
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,17 +23,7 @@ import org.robolectric.annotation.Config
 /** Push alias, tag and notification tap through the JPush stand-in (issue 5). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class PushJobsTest {
-    companion object {
-        lateinit var backend: StubBackend
-
-        @BeforeClass @JvmStatic
-        fun start() { backend = startBackend() }
-
-        @AfterClass @JvmStatic
-        fun stop() = backend.shutdown()
-    }
-
+class PushJobsTest : BackendTest() {
     @get:Rule
     val app = appRule()
     private val c get() = app.compose
