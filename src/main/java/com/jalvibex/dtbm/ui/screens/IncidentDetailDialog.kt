@@ -27,7 +27,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
@@ -134,24 +133,14 @@ fun IncidentPage(incidentId: Long, mode: IncidentPageMode, onBack: () -> Unit, s
     val incident = state.incident?.takeIf { it.id == incidentId }
 
     Column(Modifier.fillMaxSize().background(Color(0xFFF5F6F8))) {
-        Row(
-            Modifier.fillMaxWidth().background(Color.White).padding(horizontal = 8.dp, vertical = 12.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Text(
-                "‹ 返回", modifier = Modifier.clickable { back() }.padding(horizontal = 8.dp, vertical = 4.dp),
-                color = Color(0xFF1890FF), fontSize = 15.sp,
-            )
-            Spacer(Modifier.width(4.dp))
-            Text(
-                when (pageMode) {
-                    IncidentPageMode.INFO -> "疑似险情详情"
-                    IncidentPageMode.SUGGESTION -> "处置建议"
-                    IncidentPageMode.HANDLING -> "疑似险情处置"
-                },
-                color = Color(0xFF333333), fontSize = 17.sp, fontWeight = FontWeight.Bold,
-            )
-        }
+        ScreenBackHeader(
+            when (pageMode) {
+                IncidentPageMode.INFO -> "疑似险情详情"
+                IncidentPageMode.SUGGESTION -> "处置建议"
+                IncidentPageMode.HANDLING -> "疑似险情处置"
+            },
+            back,
+        )
         if (incident != null) state.error?.let { Text(it, Modifier.padding(horizontal = 12.dp, vertical = 4.dp), color = Color(0xFFFF4D4F), fontSize = 13.sp) }
         when {
             incident == null ->
