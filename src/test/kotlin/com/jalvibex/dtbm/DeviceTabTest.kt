@@ -9,7 +9,9 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import com.jalvibex.dtbm.viewmodel.DeviceViewModel
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,5 +53,17 @@ class DeviceTabTest : BackendTest() {
         assertEquals("file:///android_asset/map/vehicle_map.html", shadowOf(web).lastLoadedUrl)
         c.onAllNodesWithText("‹ 返回").onFirst().performClick()
         c.waitText("巡查车 02")
+    }
+
+    @Test fun aLateTrackDoesNotReplaceTheVehicleOpenedAfterIt() {
+        val slow = CountDownLatch(1).also { backend.held["/api/vehicle/track/V1002"] = it }
+        openDevices()
+        c.clickText("巡查车 02")
+        c.onAllNodesWithText("‹ 返回").onFirst().performClick()
+        c.clickText("抢险车 01")
+        c.waitText("轨迹点：6")
+        // 巡查车 02's empty track, answered only now, must not replace it
+        slow.countDown()
+        assertTrue(runCatching { c.waitText("轨迹点：0", 3_000) }.isFailure)
     }
 }

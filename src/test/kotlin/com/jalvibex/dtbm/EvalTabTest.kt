@@ -1,5 +1,7 @@
 package com.jalvibex.dtbm
 
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -40,7 +42,10 @@ class EvalTabTest : BackendTest() {
         val o = backend.db.evalObservations.last()
         assertEquals("R2I03", o.indicatorCode)
         assertEquals(120.0, o.stationM)
-        assertEquals("轻微", backend.db.evalComponents[o.id]!!.first { it["key"] == "seepage_level" }["enumVal"])
+        assertEquals("轻微", o.components!!.first { it.key == "seepage_level" }.enumVal)
+        // Reopening the indicator prefills the record's values
+        c.clickText("R2I03 · 渗漏情况")
+        c.onNodeWithText("seepage_level *").assert(hasText("轻微"))
     }
 
     @Test fun waterLevelEventAndReadingAreStoredAndListed() {

@@ -11,12 +11,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.jalvibex.dtbm.network.ChatWsClient
 import com.jalvibex.dtbm.network.WsForegroundService
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -95,6 +97,34 @@ class LiveEventsTest : BackendTest() {
         inspector.send("""{"type":"CHAT_MESSAGE","content":"马上到","target":"2"}""")
         c.waitText("马上到")
         other.close(1000, null); inspector.close(1000, null)
+    }
+
+    @Test
+    fun aLateHistoryDoesNotReplaceTheConversationOpenedAfterIt() {
+        val slow = CountDownLatch(1).also { backend.held["/api/chat/direct/3/"] = it }
+        backend.db.sendChat(backend.db.user(1)!!, "今晚十点交班", "2")
+        c.login("manager")
+        tab("我的").performClick()
+        c.clickText("一对一沟通")
+        c.clickText("王巡查")
+        c.clickText("‹ 返回")
+        c.clickText("张管理")
+        c.waitText("今晚十点交班")
+        // 王巡查's history, answered only now, must not replace it
+        slow.countDown()
+        assertTrue(runCatching { c.waitText("明早八点到浏阳河右岸集合。", 3_000) }.isFailure)
+    }
+
+    @Test
+    fun aNewTokenReplacesTheOpenSocket() {
+        c.login("admin")
+        c.waitUntil(10_000) { ChatWsClient.connected.value && backend.connectedUsers() == listOf(1L) }
+        ChatWsClient.connect(backend.tokenFor("manager"))
+        c.waitUntil(10_000) { backend.connectedUsers() == listOf(2L) }
+        // The old socket's close, arriving later, must not drop the new one and reconnect beside it 5 s on
+        Thread.sleep(7_000)
+        assertEquals(listOf(2L), backend.connectedUsers())
+        assertTrue(ChatWsClient.connected.value)
     }
 
     @Test

@@ -36,13 +36,18 @@ class StubBackend {
     @Volatile var eventsToOperator = false
     /** true: every HTTP call (not the socket) answers a business failure, for error views and retry. */
     @Volatile var failAll = false
+    /** A request whose path starts with a key here waits until that latch opens (a slow reply). */
+    val held = java.util.concurrent.ConcurrentHashMap<String, java.util.concurrent.CountDownLatch>()
     val db = StubDb(this)
     lateinit var baseUrl: String
         private set
 
     fun start(): StubBackend {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = handle(request)
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                held.entries.firstOrNull { request.path!!.startsWith(it.key) }?.value?.await(30, java.util.concurrent.TimeUnit.SECONDS)
+                return handle(request)
+            }
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         baseUrl = "http://127.0.0.1:${server.port}"
@@ -358,12 +363,11 @@ class StubBackend {
             val obs = EvalObservation(old?.id ?: db.nextId(), obsCode, unit.runId, unit.id, code, o.num("stationM"),
                 o.str("readAt", "collectedAt") ?: StubDb.now(), "VALID", "DRAFT", o.str("fieldPreliminaryGrade"), null, null,
                 o.str("naReason"), o.str("remark"), db.photoRefs(o.arr("photoRefs", "photos")?.plain()), me.id,
-                old?.createdAt ?: StubDb.now(), StubDb.now())
+                old?.createdAt ?: StubDb.now(), StubDb.now(), o.arr("components", "componentValues")?.map { e ->
+                    val c = e.asJsonObject
+                    EvalComponentValue(c.str("key").orEmpty(), c.num("num", "value"), c.str("enumVal", "enumValue"), c.bool("bool", "boolValue"))
+                }.orEmpty())
             if (old != null) db.evalObservations[db.evalObservations.indexOf(old)] = obs else db.evalObservations += obs
-            db.evalComponents[obs.id] = o.arr("components", "componentValues")?.map { e ->
-                val c = e.asJsonObject
-                mapOf("key" to c.str("key"), "num" to c.num("num", "value"), "enumVal" to c.str("enumVal", "enumValue"), "bool" to c.bool("bool", "boolValue"))
-            }.orEmpty()
             obs
         }
         on("POST", "/api/eval/water-levels") {

@@ -52,8 +52,6 @@ class StubDb internal constructor(private val hub: StubBackend) {
     val evalDict = mutableListOf<EvalIndicatorDef>()
     val evalInstruments = mutableListOf<EvalInstrument>()
     val evalObservations = mutableListOf<EvalObservation>()
-    /** observation id → submitted component values, each {key, num, enumVal, bool} */
-    val evalComponents = mutableMapOf<Long, List<Map<String, Any?>>>()
     val evalWaterLevels = mutableListOf<EvalWaterLevel>()
     val evalEvents = mutableListOf<EvalEvent>()
     val evalReadings = mutableListOf<EvalReading>()
@@ -453,8 +451,7 @@ class StubDb internal constructor(private val hub: StubBackend) {
         evalReadings += EvalReading(1, 1, "R7I05", 32.85, ago(60L * 24 * 2), "VERIFIED", 3, ago(60L * 24 * 2), ago(60L * 24 * 2))
         evalReadings += EvalReading(2, 1, "R7I05", 32.91, ago(60L * 24), "DRAFT", 3, ago(60L * 24), ago(60L * 24))
         evalObservations += EvalObservation(1, "obs-seed-1", 1, 1, "R1I01", 250.0, ago(60L * 24), "VALID", "VERIFIED", "A", "A",
-            null, null, "复核通过", emptyList<Any?>(), 3, ago(60L * 24), ago(60L * 12))
-        evalComponents[1] = listOf(mapOf("key" to "crest_deficit_m", "num" to 0.05, "enumVal" to null, "bool" to null))
+            null, null, "复核通过", emptyList<Any?>(), 3, ago(60L * 24), ago(60L * 12), listOf(EvalComponentValue("crest_deficit_m", num = 0.05)))
         evalWaterLevels += EvalWaterLevel(1, 1, 1, "CURRENT", 31.85, ago(60L * 24), null, null, 18.5, "DRAFT", 3, ago(60L * 24), ago(60L * 24))
         evalEvents += EvalEvent(1, 3, null, "散浸", "一般", false, "HANDLED", ago(60L * 24 * 3), 400.0, 420.0, ago(60L * 24 * 4),
             "MANUAL", "DRAFT", 3, ago(60L * 24 * 4), ago(60L * 24 * 3))

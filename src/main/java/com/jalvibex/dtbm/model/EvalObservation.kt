@@ -20,6 +20,8 @@ data class EvalObservation(
     val createdBy: Long? = null,
     val createdAt: String? = null,
     val updatedAt: String? = null,
+    /** 提交时的分项值 */
+    val components: List<EvalComponentValue>? = null,
 ) {
     /** photoRefs 中的照片 URL：元素为 String，或带 url 字段的 Map */
     val photos: List<String>

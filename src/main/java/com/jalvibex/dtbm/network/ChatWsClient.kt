@@ -21,12 +21,12 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
 /**
- * Process-wide single socket. shouldConnect and token are volatile because OkHttp callbacks and
+ * Process-wide single socket. ws, shouldConnect and token are volatile because OkHttp callbacks and
  * the reconnect coroutine run on other threads.
  */
 object ChatWsClient {
     private const val TAG = "AppWs"
-    private var ws: WebSocket? = null
+    @Volatile private var ws: WebSocket? = null
     private val gson = Gson()
     /**
      * OkHttp pings every 20 seconds. A missed pong fails the socket, which then goes through
@@ -52,6 +52,8 @@ object ChatWsClient {
     fun connect(accessToken: String) {
         // Calling again with the same token while a socket exists does nothing.
         if (ws != null && token == accessToken) return
+        // A socket opened with another token is closed, so only one stays open.
+        ws?.close(1000, null)
         token = accessToken
         shouldConnect = true
         open()
@@ -171,7 +173,9 @@ object ChatWsClient {
                 } catch (e: Exception) { /* ignore */ }
             }
             // Clearing ws here lets the delayed check in scheduleReconnect see the socket as gone.
+            // A socket that connect or close has already replaced leaves the current one alone.
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                if (ws != null && ws !== webSocket) return
                 _connected.value = false
                 ws = null
                 Log.w(TAG, "连接失败: ${t.message}")
@@ -180,6 +184,7 @@ object ChatWsClient {
             // close() sets shouldConnect to false first, so a close started by the client does not
             // reconnect from here.
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                if (ws != null && ws !== webSocket) return
                 _connected.value = false
                 ws = null
                 scheduleReconnect()

@@ -4,13 +4,14 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+/** The formatters are shared and not thread-safe, so each public call holds the lock. */
 object DateUtil {
     private val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
     private val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
     private val fullDateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
 
-    fun formatDate(dateString: String?): String {
+    @Synchronized fun formatDate(dateString: String?): String {
         if (dateString.isNullOrEmpty()) return ""
         return try {
             val date = parseDate(dateString)
@@ -21,7 +22,7 @@ object DateUtil {
         }
     }
 
-    fun formatDateTime(dateString: String?): String {
+    @Synchronized fun formatDateTime(dateString: String?): String {
         if (dateString.isNullOrEmpty()) return ""
         return try {
             val date = parseDate(dateString)
@@ -32,7 +33,7 @@ object DateUtil {
         }
     }
 
-    fun formatFullDateTime(dateString: String?): String {
+    @Synchronized fun formatFullDateTime(dateString: String?): String {
         if (dateString.isNullOrEmpty()) return ""
         return try {
             val date = parseDate(dateString)
@@ -64,11 +65,11 @@ object DateUtil {
         }
     }
 
-    fun getCurrentIsoDateTime(): String {
+    @Synchronized fun getCurrentIsoDateTime(): String {
         return isoFormat.format(Date())
     }
 
-    fun getCurrentDate(): String {
+    @Synchronized fun getCurrentDate(): String {
         return dateFormat.format(Date())
     }
 }

@@ -7,6 +7,7 @@ import com.jalvibex.dtbm.model.ChatContact
 import com.jalvibex.dtbm.model.ChatMessage
 import com.jalvibex.dtbm.network.ChatWsClient
 import com.jalvibex.dtbm.network.HttpClient
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -40,6 +41,9 @@ class ChatViewModel : ViewModel() {
 
     val connected = ChatWsClient.connected
 
+    /** The history request of the conversation being opened; opening another cancels it. */
+    private var historyJob: Job? = null
+
     init {
         viewModelScope.launch { _myId.value = authManager.getUserId() }
         loadContacts()
@@ -72,7 +76,8 @@ class ChatViewModel : ViewModel() {
     fun openGroup() {
         _target.value = "all"
         _title.value = "内部群聊"
-        viewModelScope.launch {
+        historyJob?.cancel()
+        historyJob = viewModelScope.launch {
             // History replaces the list; any failure leaves the conversation empty.
             _messages.value = try {
                 api.getGroupHistory().let { if (it.success) it.data.orEmpty() else emptyList() }
@@ -83,7 +88,8 @@ class ChatViewModel : ViewModel() {
     fun openDirect(c: ChatContact) {
         _target.value = c.id.toString()
         _title.value = c.name ?: "用户${c.id}"
-        viewModelScope.launch {
+        historyJob?.cancel()
+        historyJob = viewModelScope.launch {
             _messages.value = try {
                 api.getDirectHistory(c.id).let { if (it.success) it.data.orEmpty() else emptyList() }
             } catch (_: Exception) { emptyList() }
@@ -91,6 +97,7 @@ class ChatViewModel : ViewModel() {
     }
 
     fun closeConversation() {
+        historyJob?.cancel()
         _target.value = null
         _messages.value = emptyList()
     }

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.jalvibex.dtbm.model.VehicleLiveStatus
 import com.jalvibex.dtbm.model.VehicleTrackPoint
 import com.jalvibex.dtbm.network.HttpClient
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -30,6 +31,7 @@ class DeviceViewModel : ViewModel() {
     // 当前设备历史轨迹
     private val _vehicleTrack = MutableStateFlow<List<VehicleTrackPoint>>(emptyList())
     val vehicleTrack: StateFlow<List<VehicleTrackPoint>> = _vehicleTrack.asStateFlow()
+    private var trackJob: Job? = null
     /**
      * Starts the three list loads as separate coroutines. Live status and track load only when
      * requested.
@@ -96,7 +98,9 @@ class DeviceViewModel : ViewModel() {
  * 加载指定设备的历史轨迹
  */
     fun loadVehicleTrack(deviceNo: String) {
-        viewModelScope.launch {
+        // The previous device's request is cancelled, so its late reply can't replace this track.
+        trackJob?.cancel()
+        trackJob = viewModelScope.launch {
             // Cleared first so the previous device's track is never shown for deviceNo. It stays
             // empty if the request fails.
             _vehicleTrack.value = emptyList()

@@ -170,7 +170,8 @@ class EvalViewModel : ViewModel() {
     fun openIndicator(def: EvalIndicatorDef) {
         // 该指标已有记录时预填之前填的值，改完重新提交
         val prev = _state.value.observations.firstOrNull { it.indicatorCode == def.indicatorCode }
-        update { it.copy(step = Step.INDICATOR, selectedIndicator = def, formValues = emptyMap(),
+        update { it.copy(step = Step.INDICATOR, selectedIndicator = def,
+            formValues = prev?.components.orEmpty().associate { c -> c.key to (c.num ?: c.enumVal ?: c.bool ?: "").toString() },
             formStationM = prev?.stationM?.toString() ?: "",
             formPreliminary = prev?.fieldPreliminaryGrade,
             photoUrls = prev?.photos ?: emptyList(),

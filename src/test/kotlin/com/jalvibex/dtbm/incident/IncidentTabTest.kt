@@ -17,8 +17,10 @@ import androidx.lifecycle.ViewModelProvider
 import com.jalvibex.dtbm.BackendTest
 import com.jalvibex.dtbm.appRule
 import com.jalvibex.dtbm.login
+import com.jalvibex.dtbm.ui.screens.downloadVideoFile
 import com.jalvibex.dtbm.viewmodel.IncidentViewModel
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -154,5 +156,8 @@ class IncidentTabTest : BackendTest() {
         assertEquals(1, rec.photos?.size)
         val rid = vm.detailState.value.handlingRecords.first { it.content == "已抛投土袋" }.id!!
         assertTrue(com.jalvibex.dtbm.constants.ApiConstants.incidentHandlingRecordPhotoUrl(2, rid, 0).startsWith(backend.baseUrl))
+        // A file the server doesn't have (404) is a failed download, not a video
+        val missing = com.jalvibex.dtbm.constants.ApiConstants.incidentHandlingRecordPhotoUrl(2, rid, 5)
+        assertTrue(runCatching { runBlocking { downloadVideoFile(compose.activity, rid, missing) } }.isFailure)
     }
 }

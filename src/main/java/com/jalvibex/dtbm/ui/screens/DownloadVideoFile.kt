@@ -20,6 +20,7 @@ internal suspend fun downloadVideoFile(context: Context, recordId: Long?, url: S
     val reqBuilder = Request.Builder().url(url)
     HttpClient.authHeaders().forEach { (k, v) -> reqBuilder.header(k, v) }
     client.newCall(reqBuilder.build()).execute().use { resp ->
+        if (!resp.isSuccessful) throw IOException("HTTP ${resp.code}")
         val bytes = resp.body?.bytes() ?: throw IOException("空响应")
         target.writeBytes(bytes)
     }

@@ -16,9 +16,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -42,6 +44,7 @@ fun IncidentMapScreen(
     val gson = remember { Gson() }
     val pageLoaded = remember { mutableStateOf(false) }
     val mainHandler = remember { Handler(Looper.getMainLooper()) }
+    val openDetail = rememberUpdatedState(onOpenDetail)
 
     // The same WebView survives recomposition, keeping the loaded page and map state.
     val webView = remember {
@@ -66,7 +69,7 @@ fun IncidentMapScreen(
                     val incidentId = id.toLongOrNull() ?: return
                     // JavascriptInterface methods run on a WebView background thread, so the
                     // callback is posted to the main looper before it reaches Compose code.
-                    mainHandler.post { onOpenDetail(incidentId) }
+                    mainHandler.post { openDetail.value(incidentId) }
                 }
             }, "AndroidBridge")
             webViewClient = object : WebViewClient() {
@@ -131,6 +134,7 @@ fun IncidentMapScreen(
         onFocusConsumed()
     }
 
+    DisposableEffect(webView) { onDispose { webView.destroy() } }
     Box(modifier = modifier.fillMaxSize()) {
         AndroidView(factory = { webView }, modifier = Modifier.fillMaxSize())
         if (onActionClick != null) {

@@ -10,10 +10,9 @@ class MediaPlayerDisposer(
     private val mediaPlayer: MutableState<MediaPlayer?>
 ) : DisposableEffectResult {
     override fun dispose() {
-        // Any exception from stop or release is swallowed, so dispose itself never throws.
-        runCatching {
-            mediaPlayer.value?.stop()
-            mediaPlayer.value?.release()
-        }
+        // Any exception from stop or release is swallowed, so dispose itself never throws. A failed
+        // stop still lets the player be released.
+        runCatching { mediaPlayer.value?.stop() }
+        runCatching { mediaPlayer.value?.release() }
     }
 }

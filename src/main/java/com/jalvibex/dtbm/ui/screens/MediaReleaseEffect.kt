@@ -13,9 +13,8 @@ internal class MediaReleaseEffect(
 ) : DisposableEffectResult {
     override fun dispose(
     ) {
-        // Separate runCatching blocks, so a failure on the recorder still lets the player be
-        // stopped and released.
-        runCatching { mediaRecorder.value?.stop(); mediaRecorder.value?.release() }
-        runCatching { mediaPlayer.value?.stop(); mediaPlayer.value?.release() }
+        // Separate runCatching blocks, so a failure to stop still lets each be released.
+        runCatching { mediaRecorder.value?.stop() }; runCatching { mediaRecorder.value?.release() }
+        runCatching { mediaPlayer.value?.stop() }; runCatching { mediaPlayer.value?.release() }
     }
 }

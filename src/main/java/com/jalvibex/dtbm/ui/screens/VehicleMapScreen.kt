@@ -8,6 +8,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -109,5 +110,6 @@ fun VehicleMapView(
         webView.evaluateJavascript("renderVehicle(${gson.toJson(payload)})", null)
     }
 
+    DisposableEffect(webView) { onDispose { webView.destroy() } }
     AndroidView(factory = { webView }, modifier = modifier)
 }
