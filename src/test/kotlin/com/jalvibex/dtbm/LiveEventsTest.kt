@@ -66,6 +66,13 @@ class LiveEventsTest : BackendTest() {
         Request.Builder().url("${backend.baseUrl.replace("http", "ws")}/ws?token=${backend.tokenFor(user)}").build(),
         object : WebSocketListener() { override fun onMessage(webSocket: WebSocket, text: String) { got += text } })
 
+    /** Sends [text] from the open conversation and returns the frame that [to] receives for it. */
+    private fun sendAndCatch(text: String, to: LinkedBlockingQueue<String>): String {
+        c.onNode(hasSetTextAction()).performTextInput(text)
+        c.onNode(hasText("发送") and hasClickAction()).performClick()
+        return generateSequence { to.poll(10, TimeUnit.SECONDS) }.first { text in it }
+    }
+
     @Test
     fun groupAndDirectMessagesReachTheirUsersAndBack() {
         val got = LinkedBlockingQueue<String>()
@@ -77,9 +84,7 @@ class LiveEventsTest : BackendTest() {
         c.clickText("群沟通")
         c.waitText("好的，请持续观测。")
         c.waitText("● 在线")
-        c.onNode(hasSetTextAction()).performTextInput("今晚我值守")
-        c.onNode(hasText("发送") and hasClickAction()).performClick()
-        val frame = generateSequence { got.poll(10, TimeUnit.SECONDS) }.first { "今晚我值守" in it }
+        val frame = sendAndCatch("今晚我值守", got)
         assertTrue(frame.contains("\"senderId\":2"))
 
         other.send("""{"type":"CHAT_MESSAGE","content":"收到，辛苦","target":"all"}""")
@@ -89,9 +94,7 @@ class LiveEventsTest : BackendTest() {
         c.clickText("一对一沟通")
         c.clickText("王巡查")
         c.waitText("明早八点到浏阳河右岸集合。")
-        c.onNode(hasSetTextAction()).performTextInput("请带上照明")
-        c.onNode(hasText("发送") and hasClickAction()).performClick()
-        val direct = generateSequence { toInspector.poll(10, TimeUnit.SECONDS) }.first { "请带上照明" in it }
+        val direct = sendAndCatch("请带上照明", toInspector)
         assertTrue(direct.contains("\"targetUserId\":3"))
         assertTrue(generateSequence { got.poll(1, TimeUnit.SECONDS) }.none { "请带上照明" in it })
         inspector.send("""{"type":"CHAT_MESSAGE","content":"马上到","target":"2"}""")
