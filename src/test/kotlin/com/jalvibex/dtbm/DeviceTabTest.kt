@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** 设备 (issue 9) against the stand-in, as manager (device:write). */
+/** 设备 tab against the stand-in, as manager (device:write). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class DeviceTabTest : BackendTest() {

@@ -64,7 +64,7 @@ class EvalTabTest : BackendTest() {
         assertEquals(700.0, backend.db.evalEvents.last().stakeStartM)
 
         c.clickText("测点 2")
-        // P-01's readings share ids with the instruments in the same list (issue 19)
+        // P-01's readings share ids with the instruments in the same list
         c.clickText("P-01")
         c.waitText("历史读数（2）")
         c.onNodeWithText("读数 (m) *").performTextInput("33.1")

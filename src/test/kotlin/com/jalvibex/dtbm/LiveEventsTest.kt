@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Live events from another user, message history, group and direct chat, reconnect and call events over the stand-in's WebSocket (issue 14). */
+/** Live events from another user, message history, group and direct chat, reconnect and call events over the stand-in's WebSocket. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class LiveEventsTest : BackendTest() {
@@ -75,19 +75,19 @@ class LiveEventsTest : BackendTest() {
 
     @Test
     fun groupAndDirectMessagesReachTheirUsersAndBack() {
-        val got = LinkedBlockingQueue<String>()
+        val toAdmin = LinkedBlockingQueue<String>()
         val toInspector = LinkedBlockingQueue<String>()
-        val other = socket("admin", got)
+        val admin = socket("admin", toAdmin)
         val inspector = socket("inspector", toInspector)
         c.login("manager")
         tab("我的").performClick()
         c.clickText("群沟通")
         c.waitText("好的，请持续观测。")
         c.waitText("● 在线")
-        val frame = sendAndCatch("今晚我值守", got)
+        val frame = sendAndCatch("今晚我值守", toAdmin)
         assertTrue(frame.contains("\"senderId\":2"))
 
-        other.send("""{"type":"CHAT_MESSAGE","content":"收到，辛苦","target":"all"}""")
+        admin.send("""{"type":"CHAT_MESSAGE","content":"收到，辛苦","target":"all"}""")
         c.waitText("收到，辛苦")
 
         c.clickText("‹ 返回")
@@ -96,10 +96,10 @@ class LiveEventsTest : BackendTest() {
         c.waitText("明早八点到浏阳河右岸集合。")
         val direct = sendAndCatch("请带上照明", toInspector)
         assertTrue(direct.contains("\"targetUserId\":3"))
-        assertTrue(generateSequence { got.poll(1, TimeUnit.SECONDS) }.none { "请带上照明" in it })
+        assertTrue(generateSequence { toAdmin.poll(1, TimeUnit.SECONDS) }.none { "请带上照明" in it })
         inspector.send("""{"type":"CHAT_MESSAGE","content":"马上到","target":"2"}""")
         c.waitText("马上到")
-        other.close(1000, null); inspector.close(1000, null)
+        admin.close(1000, null); inspector.close(1000, null)
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Login screen and session shell: login, restart, logout, tab rule, back stack (issue 6). */
+/** Login screen and session shell: login, restart, logout, tab rule, back stack. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class ShellTest : BackendTest() {
@@ -70,7 +70,7 @@ class ShellTest : BackendTest() {
         c.waitText("我的")
         tab("首页").assertIsSelected()
 
-        // A login coroutine that resumed after the screen left keeps its success flag (issue 18)
+        // A login coroutine that resumed after the screen left keeps its success flag
         val login = ViewModelProvider(c.activity)[LoginViewModel::class.java]
         @Suppress("UNCHECKED_CAST")
         (LoginViewModel::class.java.getDeclaredField("_uiState").apply { isAccessible = true }.get(login)

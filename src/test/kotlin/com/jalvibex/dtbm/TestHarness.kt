@@ -20,7 +20,7 @@ import org.junit.rules.RuleChain
 /**
  * Shared by the app tests. A test class extends [BackendTest], which starts its own stand-in backend
  * for the class, and uses [appRule] as its rule: the app's process-wide state (the stored login and
- * the socket, the view-model factory) is reset before MainActivity starts, since Robolectric keeps singletons between tests.
+ * the socket, the view-model factory, the event bus's last event) is reset before MainActivity starts, since Robolectric keeps singletons between tests.
  */
 fun startBackend(): StubBackend =
     StubBackend().start().also { System.setProperty("dtbm.baseUrl", it.baseUrl) }

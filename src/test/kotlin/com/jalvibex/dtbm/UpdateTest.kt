@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Update check → dialog → download → install, as MainContent and 我的 run it (issue 13). */
+/** Update check → dialog → download → install, as MainContent and 我的 run it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class UpdateTest : BackendTest() {
@@ -39,7 +39,7 @@ class UpdateTest : BackendTest() {
 
     @Test
     fun startCheckIsSilentWhenCurrentAndManualCheckSaysLatest() {
-        backend.db.versions.removeAll { it.versionCode > 62 }
+        backend.db.versions.removeAll { it.versionCode > BuildConfig.VERSION_CODE }
         c.login("viewer")
         c.onNode(hasText("我的") and isSelectable()).performClick()
         c.waitUntil(10_000) { none("检查中") }

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * Starts the app the way its host does: the stand-in backend first, then the real DtbmApplication
  * and MainActivity under Robolectric against it. Prints the text on screen and saves
- * target/app-start.png. Run: mvn -B -o test -Dtest=AppStart (it asserts nothing).
+ * target/app-start.png. Run: mvn -B test -Dtest=AppStart (it asserts nothing).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

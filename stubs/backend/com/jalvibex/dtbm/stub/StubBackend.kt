@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.jalvibex.dtbm.constants.Roles
 import com.jalvibex.dtbm.model.*
 import java.net.InetAddress
 import java.util.concurrent.CopyOnWriteArrayList
@@ -30,7 +31,7 @@ import okio.Buffer
 class StubBackend {
     private val server = MockWebServer()
     val gson: Gson = GsonBuilder().serializeNulls().create()
-    /** Connected WebSocket sessions: user id → socket. */
+    /** Connected WebSocket sessions as (user id, socket) pairs, one per open socket. */
     val sessions = CopyOnWriteArrayList<Pair<Long, WebSocket>>()
     /** false (default): incident events go to the other users only; true: also to the operator's own sockets (the app then filters its own). */
     @Volatile var eventsToOperator = false
@@ -229,7 +230,7 @@ class StubBackend {
         on("GET", "/api/incidents/project/{n}") { (id) -> incidentsFor(this, db.incidents.filter { it.projectId == id.toLong() }) }
         on("GET", "/api/incidents/task/{n}") { (id) -> incidentsFor(this, db.incidents.filter { it.taskId == id.toLong() }) }
         on("GET", "/api/incidents/inspectors") {
-            db.users.filter { "inspector" in it.roleCodes }.map { InspectorVO(it.id, it.realName, it.username) }
+            db.users.filter { Roles.INSPECTOR in it.roleCodes }.map { InspectorVO(it.id, it.realName, it.username) }
         }
         on("GET", "/api/incidents/{n}") { (id) -> db.incident(id.toLong()) }
 

@@ -1,6 +1,7 @@
 // Stand-in backend for tests and the start command (the real server can't be had here): in-memory data, seed and rules.
 package com.jalvibex.dtbm.stub
 
+import com.jalvibex.dtbm.BuildConfig
 import com.jalvibex.dtbm.constants.Roles
 import com.jalvibex.dtbm.model.*
 import java.io.ByteArrayOutputStream
@@ -474,7 +475,7 @@ class StubDb internal constructor(private val hub: StubBackend) {
         calls += CallResponse(4, 5, "指派", "请确认裂缝处置", 3, 1, "responded", ago(60L * 24 * 9), ago(60L * 24 * 9 + 30), "已到场",
             null, "王巡查", ago(60L * 24 * 10))
 
-        versions += AppVersion(1, 62, "2.51", "android", "当前安装版本", false, null, null, null, ago(60L * 24 * 30))
+        versions += AppVersion(1, BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME, "android", "当前安装版本", false, null, null, null, ago(60L * 24 * 30))
         apks[1] = ByteArray(100_000) { (it * 7).toByte() }
         versions[0] = versions[0].copy(fileSize = apks[1]!!.size.toLong(), md5 = md5Hex(apks[1]!!))
     }

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.jalvibex.dtbm.BackendTest
 import com.jalvibex.dtbm.appRule
+import com.jalvibex.dtbm.constants.ApiConstants
 import com.jalvibex.dtbm.login
 import com.jalvibex.dtbm.ui.screens.downloadVideoFile
 import com.jalvibex.dtbm.viewmodel.IncidentViewModel
@@ -29,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** 疑似险情 tab and pages against the stand-in backend (issues 10, 11). */
+/** 疑似险情 tab and pages against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class IncidentTabTest : BackendTest() {
@@ -147,17 +148,16 @@ class IncidentTabTest : BackendTest() {
         compose.onNodeWithText("提交处置").assertIsNotEnabled()
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("现场")
         compose.onNodeWithText("提交处置").assertIsEnabled()
-        val vm = ViewModelProvider(compose.activity)[IncidentViewModel::class.java]
         val photo = File(compose.activity.cacheDir, "hr_test.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        compose.runOnUiThread { vm.submitHandlingRecord(2, "已抛投土袋", listOf(photo), null) }
+        compose.runOnUiThread { vm().submitHandlingRecord(2, "已抛投土袋", listOf(photo), null) }
         waitText("已抛投土袋")
         waitText("  系统管理员")
         val rec = backend.db.handlingRecords.last { it.incidentId == 2L }
         assertEquals(1, rec.photos?.size)
-        val rid = vm.detailState.value.handlingRecords.first { it.content == "已抛投土袋" }.id!!
-        assertTrue(com.jalvibex.dtbm.constants.ApiConstants.incidentHandlingRecordPhotoUrl(2, rid, 0).startsWith(backend.baseUrl))
+        val rid = vm().detailState.value.handlingRecords.first { it.content == "已抛投土袋" }.id!!
+        assertTrue(ApiConstants.incidentHandlingRecordPhotoUrl(2, rid, 0).startsWith(backend.baseUrl))
         // A file the server doesn't have (404) is a failed download, not a video
-        val missing = com.jalvibex.dtbm.constants.ApiConstants.incidentHandlingRecordPhotoUrl(2, rid, 5)
+        val missing = ApiConstants.incidentHandlingRecordPhotoUrl(2, rid, 5)
         assertTrue(runCatching { runBlocking { downloadVideoFile(compose.activity, rid, missing) } }.isFailure)
     }
 }

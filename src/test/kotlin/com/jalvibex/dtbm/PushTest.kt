@@ -1,17 +1,11 @@
-package com.jalvibex.dtbm.join
+package com.jalvibex.dtbm
 
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.NotificationMessage
-import com.jalvibex.dtbm.DtbmApplication
-import com.jalvibex.dtbm.MainActivity
-import com.jalvibex.dtbm.BackendTest
-import com.jalvibex.dtbm.appRule
-import com.jalvibex.dtbm.login
 import com.jalvibex.dtbm.push.DtbmJPushReceiver
-import com.jalvibex.dtbm.waitText
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -20,10 +14,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Push alias, tag and notification tap through the JPush stand-in (issue 5). */
+/** Push alias, tag and notification tap through the JPush stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class PushJobsTest : BackendTest() {
+class PushTest : BackendTest() {
     @get:Rule
     val app = appRule()
     private val c get() = app.compose

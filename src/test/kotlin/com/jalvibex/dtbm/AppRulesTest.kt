@@ -1,12 +1,9 @@
-package com.jalvibex.dtbm.join
+package com.jalvibex.dtbm
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import cn.jpush.android.api.CustomMessage
-import com.jalvibex.dtbm.BackendTest
-import com.jalvibex.dtbm.DtbmApplication
-import com.jalvibex.dtbm.MainContentCollector
 import com.jalvibex.dtbm.model.AppMessage
 import com.jalvibex.dtbm.model.IncidentEvent
 import com.jalvibex.dtbm.network.HttpClient
@@ -32,9 +29,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Rules of the joined pieces (issues 3, 5, 13, 14). */
+/** Rules checked below the screens: login input, own events, 401, message history, APK download and MD5, push pass-through. */
 @RunWith(RobolectricTestRunner::class)
-class JoinRulesTest : BackendTest() {
+class AppRulesTest : BackendTest() {
     private val app: DtbmApplication get() = ApplicationProvider.getApplicationContext()
 
     @Test
