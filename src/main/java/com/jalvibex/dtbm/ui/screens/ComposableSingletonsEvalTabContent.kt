@@ -19,63 +19,63 @@ import androidx.compose.ui.unit.sp
  * Each lambda here captures no state, so one shared instance can serve every call site. Text that
  * must react to state cannot be moved in here.
  */
-internal object `ComposableSingletons$EvalTabContentKt` {
-  internal val `lambda$-1141889175`: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Default.ArrowBack, contentDescription = "返回") }
+internal object ComposableSingletonsEvalTabContent {
+  internal val backIcon: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Default.ArrowBack, contentDescription = "返回") }
 
-  internal val `lambda$-1269014731`: @Composable () -> Unit = { EvalTopBar(title = "健康等级评价", onBack = {}) }
+  internal val projectTopBar: @Composable () -> Unit = { EvalTopBar(title = "健康等级评价", onBack = {}) }
 
   /**
    * A null contentDescription marks these 20dp icons as decorative, so accessibility services skip
    * them.
    */
-  internal val `lambda$-117574640`: @Composable () -> Unit = { Icon(Icons.Default.WaterDrop, null, Modifier.size(20.dp), EvalBlue) }
+  internal val waterIcon: @Composable () -> Unit = { Icon(Icons.Default.WaterDrop, null, Modifier.size(20.dp), EvalBlue) }
 
-  internal val `lambda$1638104697`: @Composable () -> Unit = { Icon(Icons.Default.Warning, null, Modifier.size(20.dp), Color(0xFFE65100)) }
+  internal val eventIcon: @Composable () -> Unit = { Icon(Icons.Default.Warning, null, Modifier.size(20.dp), Color(0xFFE65100)) }
 
-  internal val `lambda$-1470535723`: @Composable () -> Unit = { Icon(Icons.Default.Sensors, null, Modifier.size(20.dp), Color(0xFF00695C)) }
+  internal val readingIcon: @Composable () -> Unit = { Icon(Icons.Default.Sensors, null, Modifier.size(20.dp), Color(0xFF00695C)) }
 
-  internal val `lambda$-101573008`: @Composable () -> Unit = { Text("桩号 (m，选填)") }
+  internal val stationLabel: @Composable () -> Unit = { Text("桩号 (m，选填)") }
 
   /**
    * The RowScope receiver matches the content slot of a Material3 Button or TextButton.
    */
-  internal val `lambda$1153277102`: @Composable (RowScope.() -> Unit) = { Text("+ 新建记录（同一指标不同桩号时；不点则本次提交仍更新原记录）", color = Color(0xFF1565C0), fontSize = 12.sp) }
+  internal val newRecordLabel: @Composable (RowScope.() -> Unit) = { Text("+ 新建记录（同一指标不同桩号时；不点则本次提交仍更新原记录）", color = EvalBlue, fontSize = 12.sp) }
 
-  internal val `lambda$461972503`: @Composable () -> Unit = { Text("请选择或输入") }
+  internal val enumPlaceholder: @Composable () -> Unit = { Text("请选择或输入") }
 
-  internal val `lambda$772471622`: @Composable (RowScope.() -> Unit) = { Text("提交（DRAFT，待管理端复核）", fontSize = 15.sp) }
+  internal val submitObservationLabel: @Composable (RowScope.() -> Unit) = { Text("提交（DRAFT，待管理端复核）", fontSize = 15.sp) }
 
-  internal val `lambda$1668440263`: @Composable () -> Unit = { Text("当前水位", fontSize = 13.sp) }
+  internal val currentLevelLabel: @Composable () -> Unit = { Text("当前水位", fontSize = 13.sp) }
 
-  internal val `lambda$1965259568`: @Composable () -> Unit = { Text("预报水位", fontSize = 13.sp) }
+  internal val forecastLevelLabel: @Composable () -> Unit = { Text("预报水位", fontSize = 13.sp) }
 
-  internal val `lambda$1050510228`: @Composable () -> Unit = { Text("水位值 (m) *") }
+  internal val waterLevelLabel: @Composable () -> Unit = { Text("水位值 (m) *") }
 
-  internal val `lambda$-2055284867`: @Composable () -> Unit = { Text("河温 (℃，R6I05 同步判级用)") }
+  internal val riverTempLabel: @Composable () -> Unit = { Text("河温 (℃，R6I05 同步判级用)") }
 
   /**
    * The forecast_horizon_h limit appears only in this label; nothing here enforces it.
    */
-  internal val `lambda$-1118977319`: @Composable () -> Unit = { Text("预报提前期 (h，需在 forecast_horizon_h 内)") }
+  internal val leadTimeLabel: @Composable () -> Unit = { Text("预报提前期 (h，需在 forecast_horizon_h 内)") }
 
-  internal val `lambda$1261669630`: @Composable (RowScope.() -> Unit) = { Text("提交（DRAFT）", fontSize = 15.sp) }
+  internal val submitWaterLevelLabel: @Composable (RowScope.() -> Unit) = { Text("提交（DRAFT）", fontSize = 15.sp) }
 
   /**
    * The pattern in this label is only a hint to the user; the input is not checked here.
    */
-  internal val `lambda$868483095`: @Composable () -> Unit = { Text("发生时间 (yyyy-MM-dd HH:mm:ss) *") }
+  internal val occurredAtLabel: @Composable () -> Unit = { Text("发生时间 (yyyy-MM-dd HH:mm:ss) *") }
 
-  internal val `lambda$-160801861`: @Composable () -> Unit = { Text("起桩号 (m)") }
+  internal val stakeStartLabel: @Composable () -> Unit = { Text("起桩号 (m)") }
 
-  internal val `lambda$-931735132`: @Composable () -> Unit = { Text("止桩号 (m)") }
+  internal val stakeEndLabel: @Composable () -> Unit = { Text("止桩号 (m)") }
 
-  internal val `lambda$1079642497`: @Composable (RowScope.() -> Unit) = { Text("登记（DRAFT）", fontSize = 15.sp) }
+  internal val submitEventLabel: @Composable (RowScope.() -> Unit) = { Text("登记（DRAFT）", fontSize = 15.sp) }
 
-  internal val `lambda$-812357937`: @Composable () -> Unit = { Text("读数 (m) *") }
+  internal val readingValueLabel: @Composable () -> Unit = { Text("读数 (m) *") }
 
-  internal val `lambda$-455332104`: @Composable () -> Unit = { Text("读数时间 (yyyy-MM-dd HH:mm:ss) *") }
+  internal val readAtLabel: @Composable () -> Unit = { Text("读数时间 (yyyy-MM-dd HH:mm:ss) *") }
 
-  internal val `lambda$-2059335977`: @Composable () -> Unit = { Text("关联指标（如 R7I05，选填）") }
+  internal val readingIndicatorLabel: @Composable () -> Unit = { Text("关联指标（如 R7I05，选填）") }
 
-  internal val `lambda$155233977`: @Composable (RowScope.() -> Unit) = { Text("提交读数（DRAFT）", fontSize = 15.sp) }
+  internal val submitReadingLabel: @Composable (RowScope.() -> Unit) = { Text("提交读数（DRAFT）", fontSize = 15.sp) }
 }

@@ -7,8 +7,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
 // Shared, state-free composable lambdas used by the incident detail dialog.
-object `ComposableSingletons$IncidentDetailDialogKt` {
-    internal val `lambda$731893158`: @Composable RowScope.() -> Unit = {
+object ComposableSingletonsIncidentDetailDialogKt {
+    internal val confirmAssignLabel: @Composable RowScope.() -> Unit = {
         Text("确定指派")
     }
 
@@ -16,19 +16,19 @@ object `ComposableSingletons$IncidentDetailDialogKt` {
      * Opaque ARGB colour literal (leading 0xFF is alpha) sets this label apart; the other button
      * labels keep the default content colour.
      */
-    internal val `lambda$544158339`: @Composable RowScope.() -> Unit = {
+    internal val unassignLabel: @Composable RowScope.() -> Unit = {
         Text("取消指派", color = Color(0xFFE67E22))
     }
 
-    internal val `lambda$_2092554164`: @Composable RowScope.() -> Unit = {
+    internal val closeLabel: @Composable RowScope.() -> Unit = {
         Text("关闭")
     }
 
-    internal val `lambda$_1406376659`: @Composable () -> Unit = {
+    internal val assignDialogTitle: @Composable () -> Unit = {
         Text("指派巡堤员受理")
     }
 
-    internal val `lambda$1095304209`: @Composable RowScope.() -> Unit = {
+    internal val suggestionButtonLabel: @Composable RowScope.() -> Unit = {
         Text("处置建议", fontSize = 14.sp, maxLines = 1)
     }
 
@@ -36,23 +36,23 @@ object `ComposableSingletons$IncidentDetailDialogKt` {
      * White text depends on the caller's background for contrast. maxLines = 1 clips rather than
      * wraps, so the row height stays fixed.
      */
-    internal val `lambda$1928004540`: @Composable RowScope.() -> Unit = {
+    internal val handlingButtonLabel: @Composable RowScope.() -> Unit = {
         Text("疑似险情处置", color = Color.White, fontSize = 14.sp, maxLines = 1)
     }
 
-    internal val `lambda$1578920597`: @Composable () -> Unit = {
+    internal val suggestionPlaceholder: @Composable () -> Unit = {
         Text("填写处置建议…")
     }
 
-    internal val `lambda$1371606169`: @Composable () -> Unit = {
+    internal val handlingContentPlaceholder: @Composable () -> Unit = {
         Text("处置说明（文字可缺省）…")
     }
 
-    internal val `lambda$_547729969`: @Composable () -> Unit = {
+    internal val notePlaceholder: @Composable () -> Unit = {
         Text("处理备注（可选）")
     }
 
-    internal val `lambda$_264683466`: @Composable RowScope.() -> Unit = {
+    internal val addNoteLabel: @Composable RowScope.() -> Unit = {
         Text("添加备注", maxLines = 1)
     }
 }

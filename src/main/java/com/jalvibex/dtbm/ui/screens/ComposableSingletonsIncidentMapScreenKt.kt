@@ -9,12 +9,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared, state-free composable lambdas used by the incident map screen.
-object `ComposableSingletons$IncidentMapScreenKt` {
+object ComposableSingletonsIncidentMapScreenKt {
     /**
      * The padding sits on the Text itself, which enlarges the label's own bounds. The white text
      * needs a darker background from the caller.
      */
-    internal val `lambda$_402597037`: @Composable () -> Unit = {
+    internal val backToListLabel: @Composable () -> Unit = {
         Text(
             "← 返回列表",
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),

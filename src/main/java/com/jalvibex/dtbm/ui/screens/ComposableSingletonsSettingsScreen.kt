@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * SettingsScreen.kt 中所有Composable lambda的单例包装
+ * SettingsScreen.kt 中固定的 Composable lambda 的单例包装
  */
 internal object ComposableSingletonsSettingsScreen {
 
@@ -41,7 +41,7 @@ internal object ComposableSingletonsSettingsScreen {
      * The Box has no size of its own, so it centers the 36dp icon within whatever bounds the
      * caller gives it.
      */
-    internal val lambda_409277624: @Composable () -> Unit = {
+    internal val avatarIcon: @Composable () -> Unit = {
         Box(
             Modifier,
             contentAlignment = Alignment.Center
@@ -59,58 +59,58 @@ internal object ComposableSingletonsSettingsScreen {
      * Unlike the later headers, this one has no leading spacer, so it starts flush with the top of
      * the list.
      */
-    internal val lambda_1971693774: @Composable LazyItemScope.() -> Unit = {
+    internal val notificationHeader: @Composable LazyItemScope.() -> Unit = {
         SettingsSectionHeader("通知设置")
     }
 
     /**
-     * The 16dp spacer separates this section from the items emitted before it; the headers at 61
-     * and 73 repeat the pattern.
+     * The 16dp spacer separates this section from the items emitted before it; the later section
+     * headers repeat the pattern.
      */
-    internal val lambda_1532182447: @Composable LazyItemScope.() -> Unit = {
+    internal val privacyHeader: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(16.dp))
         SettingsSectionHeader("隐私与安全")
     }
 
-    internal val lambda_1004788397: @Composable LazyItemScope.() -> Unit = {
+    internal val changePasswordItem: @Composable LazyItemScope.() -> Unit = {
         SettingsClickItem(
             Icons.Default.Lock, "修改密码", "定期修改密码保障账户安全",
             onClick = { }
         )
     }
 
-    internal val lambda_741091372: @Composable LazyItemScope.() -> Unit = {
+    internal val displayHeader: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(16.dp))
         SettingsSectionHeader("显示设置")
     }
 
-    internal val lambda_213697322: @Composable LazyItemScope.() -> Unit = {
+    internal val languageItem: @Composable LazyItemScope.() -> Unit = {
         SettingsClickItem(
             Icons.Default.Language, "语言", "简体中文",
             onClick = { }
         )
     }
 
-    internal val lambda_1896702736: @Composable LazyItemScope.() -> Unit = {
+    internal val otherHeader: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(16.dp))
         SettingsSectionHeader("其他")
     }
 
-    internal val lambda_2134567535: @Composable LazyItemScope.() -> Unit = {
+    internal val aboutItem: @Composable LazyItemScope.() -> Unit = {
         SettingsClickItem(
             Icons.Default.Info, "关于", "版本 1.0.0",
             onClick = { }
         )
     }
 
-    internal val lambda_1870870510: @Composable LazyItemScope.() -> Unit = {
+    internal val clearCacheItem: @Composable LazyItemScope.() -> Unit = {
         SettingsClickItem(
             Icons.Default.Storage, "清除缓存", "点击清除缓存",
             onClick = { }
         )
     }
 
-    internal val lambda_1607173485: @Composable LazyItemScope.() -> Unit = {
+    internal val feedbackItem: @Composable LazyItemScope.() -> Unit = {
         SettingsClickItem(
             Icons.Default.Feedback, "意见反馈", "帮助我们改进产品",
             onClick = { }
@@ -121,7 +121,7 @@ internal object ComposableSingletonsSettingsScreen {
      * With no tint argument, the material3 Icon uses the current content color, so it matches the
      * text that follows the 8dp gap.
      */
-    internal val lambda_321950500: @Composable RowScope.() -> Unit = {
+    internal val logoutButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ExitToApp, null,
             Modifier.size(24.dp)

@@ -74,14 +74,10 @@ import java.io.File
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
-// Every composable lambda in this file captures a value: the compiler's own
-// ComposableSingletons$EvalTabContentKt would otherwise clash with the hand-written object of that
-// name, which holds this file's constant labels and icons.
-
 val EvalBlue = Color(0xFF1565C0)
 val EvalGreen = Color(0xFF2E7D32)
 
-private val EvalS = `ComposableSingletons$EvalTabContentKt`
+private val EvalSingletons = ComposableSingletonsEvalTabContent
 private val EvalDecimal = KeyboardOptions(keyboardType = KeyboardType.Decimal)
 
 private fun evalNow(): String = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
@@ -103,7 +99,7 @@ fun EvalRunChipLabel(run: EvalRun): @Composable () -> Unit = {
 fun EvalTopBar(title: String, onBack: () -> Unit) {
     TopAppBar(
         title = { Text(title, fontSize = 17.sp, fontWeight = FontWeight.Medium, maxLines = 1, overflow = TextOverflow.Ellipsis) },
-        navigationIcon = { IconButton(onClick = onBack, content = EvalS.`lambda$-1141889175`) },
+        navigationIcon = { IconButton(onClick = onBack, content = EvalSingletons.backIcon) },
         colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White),
         windowInsets = WindowInsets(0),
     )
@@ -194,9 +190,9 @@ private fun EvalRunPage(s: EvalViewModel.EvalUiState, vm: EvalViewModel) {
                 Column(Modifier.padding(top = 8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("已选批次 #${run.id}", fontWeight = FontWeight.SemiBold, fontSize = 15.sp)
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        AssistChip(onClick = vm::openWater, label = { Text("水位 ${s.waterLevels.size}") }, leadingIcon = EvalS.`lambda$-117574640`)
-                        AssistChip(onClick = vm::openEvent, label = { Text("险情 ${s.events.size}") }, leadingIcon = EvalS.`lambda$1638104697`)
-                        AssistChip(onClick = vm::openReadings, label = { Text("测点 ${s.instruments.size}") }, leadingIcon = EvalS.`lambda$-1470535723`)
+                        AssistChip(onClick = vm::openWater, label = { Text("水位 ${s.waterLevels.size}") }, leadingIcon = EvalSingletons.waterIcon)
+                        AssistChip(onClick = vm::openEvent, label = { Text("险情 ${s.events.size}") }, leadingIcon = EvalSingletons.eventIcon)
+                        AssistChip(onClick = vm::openReadings, label = { Text("测点 ${s.instruments.size}") }, leadingIcon = EvalSingletons.readingIcon)
                     }
                     Button(onClick = vm::goUnits, modifier = Modifier.fillMaxWidth()) { Text("评定单元（${s.units.size}）") }
                     if (s.waterLevels.isNotEmpty()) Text("水位记录（${s.waterLevels.size}）", color = Color.Gray, fontSize = 13.sp)
@@ -262,7 +258,7 @@ private fun EvalComponentField(ind: EvalIndicatorDef, c: EvalComponent, value: S
             ExposedDropdownMenuBox(expanded = open, onExpandedChange = { open = it }) {
                 OutlinedTextField(value, { vm.setFormValue(c.key, it) },
                     Modifier.fillMaxWidth().menuAnchor(MenuAnchorType.PrimaryEditable),
-                    label = { Text(label) }, placeholder = EvalS.`lambda$461972503`,
+                    label = { Text(label) }, placeholder = EvalSingletons.enumPlaceholder,
                     trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = open) }, singleLine = true)
                 ExposedDropdownMenu(expanded = open, onDismissRequest = { open = false }) {
                     ind.enumOptions(c.key).forEach { o ->
@@ -303,7 +299,7 @@ private fun EvalIndicatorPage(s: EvalViewModel.EvalUiState, vm: EvalViewModel) {
         Text("单元 ${s.selectedUnit?.unitCode ?: ""} · 权重 ${ind.weightPct.toInt()}%", color = Color.Gray, fontSize = 13.sp)
         ind.components.orEmpty().forEach { c -> EvalComponentField(ind, c, s.formValues[c.key].orEmpty(), vm) }
         OutlinedTextField(s.formStationM, vm::setFormStationM, Modifier.fillMaxWidth(),
-            label = EvalS.`lambda$-101573008`, singleLine = true, keyboardOptions = EvalDecimal)
+            label = EvalSingletons.stationLabel, singleLine = true, keyboardOptions = EvalDecimal)
         Text("现场初评等级", fontSize = 14.sp)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             listOf("A", "B", "C").forEach { g ->
@@ -315,9 +311,9 @@ private fun EvalIndicatorPage(s: EvalViewModel.EvalUiState, vm: EvalViewModel) {
         s.photoUrls.forEach { url -> EvalPhotoRow(url.substringAfterLast('/'), "已上传") { vm.removePhotoUrl(url) } }
         s.photoFiles.forEach { f -> EvalPhotoRow(f.name, "待上传") { vm.removePendingPhoto(f) } }
         EvalOutlinedButton("添加照片") { picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }
-        TextButton(onClick = vm::newRecord, content = EvalS.`lambda$1153277102`)
+        TextButton(onClick = vm::newRecord, content = EvalSingletons.newRecordLabel)
         Button(onClick = vm::submitObservation, enabled = !s.loading, modifier = Modifier.fillMaxWidth().height(48.dp),
-            content = EvalS.`lambda$772471622`)
+            content = EvalSingletons.submitObservationLabel)
     }
 }
 
@@ -331,14 +327,14 @@ private fun EvalWaterPage(s: EvalViewModel.EvalUiState, vm: EvalViewModel) {
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Text("批次 #${s.selectedRun?.id ?: ""}", color = Color.Gray, fontSize = 13.sp)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            FilterChip(selected = kind == "CURRENT", onClick = { kind = "CURRENT" }, label = EvalS.`lambda$1668440263`)
-            FilterChip(selected = kind == "FORECAST", onClick = { kind = "FORECAST" }, label = EvalS.`lambda$1965259568`)
+            FilterChip(selected = kind == "CURRENT", onClick = { kind = "CURRENT" }, label = EvalSingletons.currentLevelLabel)
+            FilterChip(selected = kind == "FORECAST", onClick = { kind = "FORECAST" }, label = EvalSingletons.forecastLevelLabel)
         }
-        OutlinedTextField(value, { value = it }, Modifier.fillMaxWidth(), label = EvalS.`lambda$1050510228`, singleLine = true, keyboardOptions = EvalDecimal)
-        OutlinedTextField(temp, { temp = it }, Modifier.fillMaxWidth(), label = EvalS.`lambda$-2055284867`, singleLine = true, keyboardOptions = EvalDecimal)
-        OutlinedTextField(lead, { lead = it }, Modifier.fillMaxWidth(), label = EvalS.`lambda$-1118977319`, singleLine = true, keyboardOptions = EvalDecimal)
+        OutlinedTextField(value, { value = it }, Modifier.fillMaxWidth(), label = EvalSingletons.waterLevelLabel, singleLine = true, keyboardOptions = EvalDecimal)
+        OutlinedTextField(temp, { temp = it }, Modifier.fillMaxWidth(), label = EvalSingletons.riverTempLabel, singleLine = true, keyboardOptions = EvalDecimal)
+        OutlinedTextField(lead, { lead = it }, Modifier.fillMaxWidth(), label = EvalSingletons.leadTimeLabel, singleLine = true, keyboardOptions = EvalDecimal)
         Button(onClick = { if (v != null) vm.submitWaterLevel(kind, v, temp.trim().toDoubleOrNull(), lead.trim().toDoubleOrNull()) },
-            enabled = !s.loading && v != null, modifier = Modifier.fillMaxWidth().height(48.dp), content = EvalS.`lambda$1261669630`)
+            enabled = !s.loading && v != null, modifier = Modifier.fillMaxWidth().height(48.dp), content = EvalSingletons.submitWaterLevelLabel)
     }
 }
 
@@ -369,12 +365,12 @@ private fun EvalEventPage(s: EvalViewModel.EvalUiState, vm: EvalViewModel) {
             Checkbox(checked = handled, onCheckedChange = { handled = it })
             Text("已处置", fontSize = 14.sp)
         }
-        OutlinedTextField(at, { at = it }, Modifier.fillMaxWidth(), label = EvalS.`lambda$868483095`, singleLine = true)
-        OutlinedTextField(start, { start = it }, Modifier.fillMaxWidth(), label = EvalS.`lambda$-160801861`, singleLine = true, keyboardOptions = EvalDecimal)
-        OutlinedTextField(end, { end = it }, Modifier.fillMaxWidth(), label = EvalS.`lambda$-931735132`, singleLine = true, keyboardOptions = EvalDecimal)
+        OutlinedTextField(at, { at = it }, Modifier.fillMaxWidth(), label = EvalSingletons.occurredAtLabel, singleLine = true)
+        OutlinedTextField(start, { start = it }, Modifier.fillMaxWidth(), label = EvalSingletons.stakeStartLabel, singleLine = true, keyboardOptions = EvalDecimal)
+        OutlinedTextField(end, { end = it }, Modifier.fillMaxWidth(), label = EvalSingletons.stakeEndLabel, singleLine = true, keyboardOptions = EvalDecimal)
         Button(onClick = { vm.submitEvent(type, major, handled, at.trim(), start.trim().toDoubleOrNull(), end.trim().toDoubleOrNull()) },
             enabled = !s.loading && type.isNotBlank() && at.isNotBlank(), modifier = Modifier.fillMaxWidth().height(48.dp),
-            content = EvalS.`lambda$1079642497`)
+            content = EvalSingletons.submitEventLabel)
     }
 }
 
@@ -385,12 +381,12 @@ private fun EvalReadingForm(s: EvalViewModel.EvalUiState, vm: EvalViewModel, ins
     var code by remember(instId) { mutableStateOf("") }
     val v = value.trim().toDoubleOrNull()
     Column(Modifier.padding(vertical = 8.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        OutlinedTextField(value, { value = it }, Modifier.fillMaxWidth(), label = EvalS.`lambda$-812357937`, singleLine = true, keyboardOptions = EvalDecimal)
-        OutlinedTextField(at, { at = it }, Modifier.fillMaxWidth(), label = EvalS.`lambda$-455332104`, singleLine = true)
-        OutlinedTextField(code, { code = it }, Modifier.fillMaxWidth(), label = EvalS.`lambda$-2059335977`, singleLine = true)
+        OutlinedTextField(value, { value = it }, Modifier.fillMaxWidth(), label = EvalSingletons.readingValueLabel, singleLine = true, keyboardOptions = EvalDecimal)
+        OutlinedTextField(at, { at = it }, Modifier.fillMaxWidth(), label = EvalSingletons.readAtLabel, singleLine = true)
+        OutlinedTextField(code, { code = it }, Modifier.fillMaxWidth(), label = EvalSingletons.readingIndicatorLabel, singleLine = true)
         Button(onClick = { if (v != null) vm.submitReading(v, at.trim(), code.trim().ifBlank { null }) },
             enabled = !s.loading && v != null && at.isNotBlank(), modifier = Modifier.fillMaxWidth().height(48.dp),
-            content = EvalS.`lambda$155233977`)
+            content = EvalSingletons.submitReadingLabel)
         if (s.readings.isNotEmpty()) Text("历史读数（${s.readings.size}）", color = Color.Gray, fontSize = 13.sp)
     }
 }

@@ -58,7 +58,7 @@ internal fun LazyItemScope.HandlingRecordPhotoItem(
                 .background(Color(0xFF000000))
                 .clickable(
                     onClick = remember(scope, context, recordId, photoUrl) {
-                        PlayVideoClick(
+                        PlayVideoAction(
                             photoUrl,
                             scope,
                             loadingVideo,
@@ -101,7 +101,7 @@ internal fun LazyItemScope.HandlingRecordPhotoItem(
                 .background(Color(0xFFF0F5FA))
                 .clickable(
                     onClick = remember(photoUrl) {
-                        ViewerOpen(
+                        ViewerImageAction(
                             photoUrl,
                             viewerImageUrl
                         )

@@ -86,10 +86,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** HandlingRecordPhotoItem's names for the video and viewer click actions. */
-typealias PlayVideoClick = PlayVideoAction
-typealias ViewerOpen = ViewerImageAction
-
 private val videoExtensions = setOf("mp4", "mov", "3gp", "mkv", "webm", "avi")
 
 /** 按文件扩展名判断是否为视频。 */
@@ -167,7 +163,7 @@ fun IncidentAssignDialog(incident: Incident, vm: IncidentViewModel, onDismiss: (
     val onResult: (Boolean, String?) -> Unit = { ok, m -> if (ok) onDismiss() else msg = m ?: "指派失败" }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = `ComposableSingletons$IncidentDetailDialogKt`.`lambda$_1406376659`,
+        title = ComposableSingletonsIncidentDetailDialogKt.assignDialogTitle,
         text = {
             Column {
                 Text(incident.name ?: "疑似险情#${incident.id}", color = Color(0xFF666666), fontSize = 13.sp)
@@ -186,13 +182,13 @@ fun IncidentAssignDialog(incident: Incident, vm: IncidentViewModel, onDismiss: (
         confirmButton = {
             TextButton(
                 onClick = { chosen?.let { vm.assign(incident.id, it, onResult) } }, enabled = chosen != null,
-                content = `ComposableSingletons$IncidentDetailDialogKt`.`lambda$731893158`,
+                content = ComposableSingletonsIncidentDetailDialogKt.confirmAssignLabel,
             )
         },
         dismissButton = {
             Row {
-                TextButton(onClick = { vm.assign(incident.id, null, onResult) }, content = `ComposableSingletons$IncidentDetailDialogKt`.`lambda$544158339`)
-                TextButton(onClick = onDismiss, content = `ComposableSingletons$IncidentDetailDialogKt`.`lambda$_2092554164`)
+                TextButton(onClick = { vm.assign(incident.id, null, onResult) }, content = ComposableSingletonsIncidentDetailDialogKt.unassignLabel)
+                TextButton(onClick = onDismiss, content = ComposableSingletonsIncidentDetailDialogKt.closeLabel)
             }
         },
     )
@@ -206,10 +202,6 @@ private fun IncidentSection(content: @Composable ColumnScope.() -> Unit) {
     )
 }
 
-/**
- * Button labels come in as parameters: every label-only lambda of this file is one of the pieces in
- * ComposableSingletons$IncidentDetailDialogKt, whose class name the compiler would otherwise reuse.
- */
 @Composable
 private fun IncidentActionButton(label: String, onClick: () -> Unit, enabled: Boolean = true, filled: Boolean = false) {
     if (filled) {
@@ -281,17 +273,17 @@ private fun IncidentInfoPage(
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             OutlinedButton(
                 onClick = { onOpen(IncidentPageMode.SUGGESTION) }, modifier = Modifier.weight(1f),
-                content = `ComposableSingletons$IncidentDetailDialogKt`.`lambda$1095304209`,
+                content = ComposableSingletonsIncidentDetailDialogKt.suggestionButtonLabel,
             )
             Button(
                 onClick = { onOpen(IncidentPageMode.HANDLING) }, modifier = Modifier.weight(1f),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFA8C16)),
-                content = `ComposableSingletons$IncidentDetailDialogKt`.`lambda$1928004540`,
+                content = ComposableSingletonsIncidentDetailDialogKt.handlingButtonLabel,
             )
         }
         IncidentSection {
             Text("处理", color = Color(0xFF333333), fontSize = 15.sp, fontWeight = FontWeight.Bold)
-            OutlinedTextField(note, { note = it }, Modifier.fillMaxWidth(), placeholder = `ComposableSingletons$IncidentDetailDialogKt`.`lambda$_547729969`)
+            OutlinedTextField(note, { note = it }, Modifier.fillMaxWidth(), placeholder = ComposableSingletonsIncidentDetailDialogKt.notePlaceholder)
             val acting = state.isActing
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 when (inc.status) {
@@ -307,7 +299,7 @@ private fun IncidentInfoPage(
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedButton(
                     onClick = { vm.addNote(inc.id, note); note = "" }, enabled = !acting,
-                    content = `ComposableSingletons$IncidentDetailDialogKt`.`lambda$_264683466`,
+                    content = ComposableSingletonsIncidentDetailDialogKt.addNoteLabel,
                 )
                 if (canAssign) IncidentActionButton("指派", onAssign)
             }
@@ -342,7 +334,7 @@ private fun IncidentSuggestionPage(incidentId: Long, state: DetailUiState, vm: I
             IncidentSection {
                 OutlinedTextField(
                     text, { text = it }, Modifier.fillMaxWidth(), minLines = 3,
-                    placeholder = `ComposableSingletons$IncidentDetailDialogKt`.`lambda$1578920597`,
+                    placeholder = ComposableSingletonsIncidentDetailDialogKt.suggestionPlaceholder,
                 )
                 // 空内容由视图模型拒绝（不提交）
                 Button(
@@ -427,7 +419,7 @@ private fun IncidentHandlingPage(incidentId: Long, state: DetailUiState, vm: Inc
             IncidentSection {
                 OutlinedTextField(
                     content, { content = it }, Modifier.fillMaxWidth(), minLines = 3,
-                    placeholder = `ComposableSingletons$IncidentDetailDialogKt`.`lambda$1371606169`,
+                    placeholder = ComposableSingletonsIncidentDetailDialogKt.handlingContentPlaceholder,
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     IncidentActionButton("＋照片", { picker.launch("image/*") })

@@ -142,7 +142,7 @@ fun IncidentMapScreen(
                 modifier = Modifier.align(Alignment.TopEnd).padding(10.dp).clickable { onActionClick() },
                 shape = RoundedCornerShape(16.dp),
                 color = Color(0xFF1890FF),
-                content = `ComposableSingletons$IncidentMapScreenKt`.`lambda$_402597037`
+                content = ComposableSingletonsIncidentMapScreenKt.backToListLabel
             )
         }
     }

@@ -64,9 +64,6 @@ import com.jalvibex.dtbm.ui.components.IncidentSeverityBadge
 import com.jalvibex.dtbm.ui.components.IncidentStatusBadge
 import com.jalvibex.dtbm.viewmodel.IncidentViewModel
 
-/** The status chip's click action under the name StatusChipItem uses. */
-internal typealias SetStatusFilterAction = IncidentTabSetStatusFilterClick
-
 private val statusOptions = listOf("all" to "全部状态", "待处理" to "待处理", "处理中" to "处理中", "已处理" to "已处理", "已关闭" to "已关闭")
 private val timeOptions = listOf("all" to "全部时间", "today" to "今天", "7d" to "近7天", "30d" to "近30天")
 private val ownerOptions = listOf("all" to "全部归属", "none" to "未绑定工程", "project" to "工程")

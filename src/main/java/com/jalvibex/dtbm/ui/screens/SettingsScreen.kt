@@ -63,7 +63,7 @@ fun SettingsScreen(
         item {
             Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = Color.White)) {
                 Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Surface(Modifier.size(60.dp), shape = CircleShape, color = MaterialTheme.colorScheme.primaryContainer, content = s.lambda_409277624)
+                    Surface(Modifier.size(60.dp), shape = CircleShape, color = MaterialTheme.colorScheme.primaryContainer, content = s.avatarIcon)
                     Spacer(Modifier.width(16.dp))
                     Column {
                         Text(userInfo.realName.ifEmpty { userInfo.username }, fontSize = 18.sp, fontWeight = FontWeight.Medium)
@@ -75,15 +75,15 @@ fun SettingsScreen(
             }
             Spacer(Modifier.height(16.dp))
         }
-        item(content = s.lambda_1971693774)
-        item(content = s.lambda_1532182447)
-        item(content = s.lambda_1004788397)
-        item(content = s.lambda_741091372)
-        item(content = s.lambda_213697322)
-        item(content = s.lambda_1896702736)
-        item(content = s.lambda_2134567535)
-        item(content = s.lambda_1870870510)
-        item(content = s.lambda_1607173485)
+        item(content = s.notificationHeader)
+        item(content = s.privacyHeader)
+        item(content = s.changePasswordItem)
+        item(content = s.displayHeader)
+        item(content = s.languageItem)
+        item(content = s.otherHeader)
+        item(content = s.aboutItem)
+        item(content = s.clearCacheItem)
+        item(content = s.feedbackItem)
         item {
             Spacer(Modifier.height(24.dp))
             Button(
@@ -91,7 +91,7 @@ fun SettingsScreen(
                 modifier = Modifier.fillMaxWidth().height(50.dp),
                 shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF4D4F), contentColor = Color.White),
-                content = s.lambda_321950500
+                content = s.logoutButtonContent
             )
         }
     }

@@ -5,7 +5,7 @@ import com.jalvibex.dtbm.viewmodel.IncidentViewModel
 /**
  * Applies the fixed status value to the view model's filter on each invocation.
  */
-internal class IncidentTabSetStatusFilterClick(
+internal class SetStatusFilterAction(
     private val viewModel: IncidentViewModel,
     private val value: String
 ) : () -> Unit {
