@@ -10,8 +10,6 @@ class DtbmApplication : Application() {
     lateinit var authManager: AuthManager
         private set
 
-    @JvmName("authManagerOf") fun getAuthManager(): AuthManager = authManager
-
     override fun onCreate() {
         super.onCreate()
         instance = this
@@ -24,12 +22,10 @@ class DtbmApplication : Application() {
 
     companion object {
         @Volatile
-        @get:JvmName("instance")
-        lateinit var instance: DtbmApplication
-            private set
+        private var instance: DtbmApplication? = null
 
         fun getInstance(): DtbmApplication {
-            return if (::instance.isInitialized) instance else throw IllegalStateException("Application not initialized")
+            return instance ?: throw IllegalStateException("Application not initialized")
         }
     }
 }

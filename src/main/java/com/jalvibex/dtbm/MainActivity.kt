@@ -114,11 +114,11 @@ fun DtbmApp() {
     val hasToken = remember { authManager.getTokenSync()?.isNotEmpty() == true }
 
     // 订阅登录状态相关的 Flow
-    val isLoggedInState by authManager.isLoggedInFlow().collectAsState(initial = hasToken)
-    val usernameState by authManager.getUsernameFlow().collectAsState(initial = null)
-    val roleState by authManager.getRoleFlow().collectAsState(initial = null)
-    val permissionsState by authManager.getPermissionsFlow().collectAsState(initial = emptySet())
-    val userIdState by authManager.getUserIdFlow().collectAsState(initial = null)
+    val isLoggedInState by authManager.isLoggedInFlow.collectAsState(initial = hasToken)
+    val usernameState by authManager.usernameFlow.collectAsState(initial = null)
+    val roleState by authManager.roleFlow.collectAsState(initial = null)
+    val permissionsState by authManager.permissionsFlow.collectAsState(initial = emptySet())
+    val userIdState by authManager.userIdFlow.collectAsState(initial = null)
 
     // Starts from the local token check, so a stored token skips the login screen without waiting
     // for the flow. The flow's initial value is the same, so the first effect run agrees.
@@ -277,7 +277,7 @@ fun MainContent(
     val alertEventState = remember { mutableStateOf<IncidentEvent?>(null) }
     var alertEvent by alertEventState
     // 获取本地 userId
-    val myUserId = DtbmApplication.getInstance().authManager.getUserIdFlow()
+    val myUserId = DtbmApplication.getInstance().authManager.userIdFlow
         .collectAsState(initial = null)
 
     // 启动时检查更新

@@ -26,7 +26,7 @@ class PushTest : BackendTest() {
     fun aliasAndTagFollowTheUserAndNotificationOpensIncidentTab() {
         c.login("viewer")
         c.waitUntil(5_000) { JPushInterface.getAlias() == "u4" && JPushInterface.getTags().isEmpty() }
-        DtbmApplication.instance.authManager.clearTokenSync()
+        DtbmApplication.getInstance().authManager.clearTokenSync()
         c.waitUntil(5_000) { JPushInterface.getAlias() == null }
         c.login("inspector")
         c.waitUntil(5_000) { JPushInterface.getAlias() == "u3" && JPushInterface.getTags() == setOf("incident_staff") }

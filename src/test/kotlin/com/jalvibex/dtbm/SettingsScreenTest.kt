@@ -25,6 +25,6 @@ class SettingsScreenTest : BackendTest() {
         c.waitText("账号: inspector")
         c.onNodeWithText("退出登录").performClick()
         c.waitUntil(15_000) { c.waitForIdle(); loggedOut }
-        assertNull(DtbmApplication.instance.authManager.getTokenSync())
+        assertNull(DtbmApplication.getInstance().authManager.getTokenSync())
     }
 }

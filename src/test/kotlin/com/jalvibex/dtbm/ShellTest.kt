@@ -47,7 +47,7 @@ class ShellTest : BackendTest() {
     /** Ends the session once the app has taken in the login (its socket is open). */
     private fun endSession(userId: Long) {
         c.waitUntil(10_000) { userId in backend.connectedUsers() }
-        DtbmApplication.instance.authManager.clearTokenSync()
+        DtbmApplication.getInstance().authManager.clearTokenSync()
         onLoginScreen()
     }
 
@@ -79,7 +79,7 @@ class ShellTest : BackendTest() {
         c.onNode(hasText("退出登录") and hasClickAction()).performClick()
         c.onNode(hasText("退出") and hasClickAction()).performClick()
         onLoginScreen()
-        assertNull(DtbmApplication.instance.authManager.getTokenSync())
+        assertNull(DtbmApplication.getInstance().authManager.getTokenSync())
         c.waitUntil(10_000) { 3L !in backend.connectedUsers() }
         restart()
         onLoginScreen()

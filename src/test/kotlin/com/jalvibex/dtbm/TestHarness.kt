@@ -41,7 +41,7 @@ class AppRule(val compose: AndroidComposeTestRule<*, MainActivity> = createAndro
     org.junit.rules.TestRule by RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
             ChatWsClient.close()
-            DtbmApplication.instance.authManager.clearTokenSync()
+            DtbmApplication.getInstance().authManager.clearTokenSync()
             // androidx keeps the first Application in a static factory; Robolectric makes one per test.
             ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
                 .run { isAccessible = true; set(null, null) }

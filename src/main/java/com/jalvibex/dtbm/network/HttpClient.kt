@@ -51,8 +51,6 @@ object HttpClient {
         get() = _apiService
             ?: throw IllegalStateException("HttpClient not initialized. Call init() first.")
 
-    @JvmName("apiServiceOf") fun getApiService(): ApiService = apiService
-
     /**
      * 获取带鉴权头的 ImageLoader，仅首次创建（同进程仅一个）。
      */

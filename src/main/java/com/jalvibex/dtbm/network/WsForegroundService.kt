@@ -44,7 +44,7 @@ class WsForegroundService : Service() {
                 IncidentEventBus.events.collect { event ->
                     if (event.type == "app-update") return@collect
                     // 仅"非操作自己"的数据使用通知入口
-                    val auth = DtbmApplication.instance.authManager
+                    val auth = DtbmApplication.getInstance().authManager
                     val me = auth.getUserId()
                     val relatedUser = event.operatorId ?: event.promulgatorId
                     // Counts as own only when both ids are known and equal; a missing user id or

@@ -252,12 +252,6 @@ class AuthManager(private val context: Context) {
         !token.isNullOrEmpty()
     }
 
-    @JvmName("loggedInFlowOf") fun isLoggedInFlow(): Flow<Boolean> = isLoggedInFlow
-    @JvmName("usernameFlowOf") fun getUsernameFlow(): Flow<String?> = usernameFlow
-    @JvmName("roleFlowOf") fun getRoleFlow(): Flow<String?> = roleFlow
-    @JvmName("permissionsFlowOf") fun getPermissionsFlow(): Flow<Set<String>> = permissionsFlow
-    @JvmName("userIdFlowOf") fun getUserIdFlow(): Flow<Long?> = userIdFlow
-
     /**
      * 用户信息数据类
      */

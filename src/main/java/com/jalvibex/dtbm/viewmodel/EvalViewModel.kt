@@ -38,7 +38,7 @@ import java.util.UUID
  */
 class EvalViewModel : ViewModel() {
 
-    private val api = HttpClient.getApiService()
+    private val api = HttpClient.apiService
 
     /**
      * WATER, EVENT and READING are side pages reached from RUN, and back returns there.

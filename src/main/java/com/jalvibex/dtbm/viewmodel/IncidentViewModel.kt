@@ -515,7 +515,7 @@ class IncidentViewModel : ViewModel() {
             _detailState.value = _detailState.value.copy(isLoadingSuggestions = true)
             try {
                 val resp = apiService.getIncidentSuggestions(incidentId)
-                val list = resp.data ?: emptyList<com.jalvibex.dtbm.model.SuggestionDTO>()
+                val list = resp.data ?: emptyList<com.jalvibex.dtbm.model.IncidentSuggestion>()
                 _detailState.value = _detailState.value.copy(
                     // 按 id 降序
                     suggestions = list.sortedWith(compareByDescending { it.id ?: 0L }),

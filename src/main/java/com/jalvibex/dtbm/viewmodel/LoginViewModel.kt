@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 class LoginViewModel : ViewModel() {
-    private val authManager = DtbmApplication.instance.authManager
+    private val authManager = DtbmApplication.getInstance().authManager
     private val apiService = HttpClient.apiService
 
     // 可变状态流（私有）

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.asStateFlow
  */
 class SettingsViewModel : ViewModel() {
 
-    private val authManager = DtbmApplication.getInstance().getAuthManager()
+    private val authManager = DtbmApplication.getInstance().authManager
     private val apiService: ApiService = HttpClient.apiService
 
     private val _userInfo = MutableStateFlow(SettingsUserInfo())

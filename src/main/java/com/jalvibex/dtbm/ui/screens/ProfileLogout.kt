@@ -9,6 +9,6 @@ import com.jalvibex.dtbm.DtbmApplication
  */
 suspend fun clearTokenAndLogout(onLogout: () -> Unit) {
     // Runs first; if clearing throws, onLogout is never called.
-    DtbmApplication.instance.authManager.clearToken()
+    DtbmApplication.getInstance().authManager.clearToken()
     onLogout()
 }
