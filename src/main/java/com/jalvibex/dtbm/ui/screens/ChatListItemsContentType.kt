@@ -7,7 +7,7 @@ internal class ChatListItemsContentType(
     private val items: List<ChatContact>,
 ) : (Int) -> Any? {
     /**
-     * p1 must be a valid index into items; the element goes to contentType.
+     * index must be a valid index into items; the element goes to contentType.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

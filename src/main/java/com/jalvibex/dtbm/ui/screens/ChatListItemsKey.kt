@@ -9,5 +9,5 @@ internal class ChatListItemsKey(
     /**
      * key takes a non-null item and must return a non-null value.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -96,7 +96,7 @@ fun DeviceTabContent(onBack: () -> Unit, viewModel: DeviceViewModel = viewModel(
                 items(
                     count = vehicles.size,
                     key = VehicleListKey({ (it as Vehicle).id }, vehicles),
-                    contentType = VehicleListContentType({ it?.let(VehicleListNoKey) }, vehicles),
+                    contentType = VehicleListContentType({ it?.let(VehicleListNullContentType) }, vehicles),
                 ) { index -> itemContent(this, index) }
             }
             1 -> DeviceList(temState.isLoading, temState.error, temState.temList.size, "暂无瞬变电磁仪", viewModel::loadTEM) {
@@ -105,7 +105,7 @@ fun DeviceTabContent(onBack: () -> Unit, viewModel: DeviceViewModel = viewModel(
                 items(
                     count = list.size,
                     key = TemListKey({ (it as TransientElectromagnetic).id }, list),
-                    contentType = TemListContentType({ it?.let(TemListNoKey) }, list),
+                    contentType = TemListContentType({ it?.let(TemListNullContentType) }, list),
                 ) { index -> itemContent(this, index) }
             }
             else -> DeviceList(gprState.isLoading, gprState.error, gprState.gprList.size, "暂无地质雷达", viewModel::loadGPR) {
@@ -114,7 +114,7 @@ fun DeviceTabContent(onBack: () -> Unit, viewModel: DeviceViewModel = viewModel(
                 items(
                     count = list.size,
                     key = GprListKey({ (it as GroundPenetratingRadar).id }, list),
-                    contentType = GprListContentType({ it?.let(GprListNoKey) }, list),
+                    contentType = GprListContentType({ it?.let(GprListNullContentType) }, list),
                 ) { index -> itemContent(this, index) }
             }
         }

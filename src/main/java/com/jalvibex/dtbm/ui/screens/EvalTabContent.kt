@@ -232,7 +232,7 @@ private fun EvalUnitPage(s: EvalViewModel.EvalUiState, vm: EvalViewModel) {
                 Text("桩号 ${unit.startStakeM}~${unit.endStakeM} m · 已提交 ${s.submittedCodes.size}/${list.size}",
                     Modifier.padding(bottom = 4.dp), color = Color.Gray, fontSize = 13.sp)
             }
-            items(list.size, key = { list[it].indicatorCode }) { i -> EvalUnitItemContent(list, s, vm)(this, i) }
+            items(list.size, key = { list[it].indicatorCode }) { i -> EvalIndicatorItemContent(list, s, vm)(this, i) }
             if (s.observations.isNotEmpty()) item { Text("已提交记录（${s.observations.size}）", Modifier.padding(top = 8.dp), color = Color.Gray, fontSize = 13.sp) }
             items(s.observations, key = { "o${it.id}" }) { o ->
                 val def = s.dict.firstOrNull { it.indicatorCode == o.indicatorCode }

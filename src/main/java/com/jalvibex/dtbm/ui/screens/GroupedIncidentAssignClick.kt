@@ -6,10 +6,10 @@ import com.jalvibex.dtbm.model.Incident
  * Binds one incident to the assign callback, giving a no-argument action.
  */
 internal class GroupedIncidentAssignClick(
-    private val cb: (Incident) -> Unit,
+    private val onAssign: (Incident) -> Unit,
     private val incident: Incident
 ) : Function0<Unit> {
     override fun invoke() {
-        cb(incident)
+        onAssign(incident)
     }
 }

@@ -118,12 +118,11 @@ public final class GroupedIncidentItemContent extends Lambda implements Function
         } else {
             composer.startReplaceGroup(-2137151455);
             ComposerKt.sourceInformation(composer, "*727@30815L16");
-            Function1<? super Incident, Unit> assign = onAssign;
             ComposerKt.sourceInformationMarkerStart(composer, 519699705, "CC(remember):IncidentTabContent.kt#9igjgp");
-            boolean assignChanged = composer.changed(assign) | composer.changedInstance(incident);
+            boolean assignChanged = composer.changed(onAssign) | composer.changedInstance(incident);
             Object assignClick = composer.rememberedValue();
             if (assignChanged || assignClick == Composer.Companion.getEmpty()) {
-                assignClick = new GroupedIncidentAssignClick(assign, incident);
+                assignClick = new GroupedIncidentAssignClick(onAssign, incident);
                 composer.updateRememberedValue(assignClick);
             }
             onAssignAction = (Function0) assignClick;

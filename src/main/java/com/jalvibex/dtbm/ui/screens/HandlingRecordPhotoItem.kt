@@ -55,7 +55,7 @@ internal fun LazyItemScope.HandlingRecordPhotoItem(
             modifier = Modifier
                 .size(84.dp)
                 .clip(RoundedCornerShape(6.dp))
-                .background(Color(0xFF000000))
+                .background(Color.Black)
                 .clickable(
                     onClick = remember(scope, context, recordId, photoUrl) {
                         PlayVideoAction(

@@ -174,7 +174,7 @@ fun IncidentTabContent(session: UserSession, onBack: () -> Unit) {
                 items(
                     statusOptions.size,
                     key = incidentKeyOf(StatusChipKey({ (it as Pair<*, *>).first }, statusOptions)),
-                    contentType = StatusChipContentType(StatusChipNullKey, statusOptions),
+                    contentType = StatusChipContentType(StatusChipNullContentType, statusOptions),
                 ) { StatusChipItem(statusOptions, vm, selectedStatus).invoke(this, it, currentComposer, 0) }
             }
             // 时间筛选
@@ -182,7 +182,7 @@ fun IncidentTabContent(session: UserSession, onBack: () -> Unit) {
                 items(
                     timeOptions.size,
                     key = incidentKeyOf(TimeChipKey({ (it as Pair<*, *>).first }, timeOptions)),
-                    contentType = TimeChipContentType(TimeChipNullKey, timeOptions),
+                    contentType = TimeChipContentType(TimeChipNullContentType, timeOptions),
                 ) { TimeChipItem(timeOptions, vm, timeFilter).invoke(this, it, currentComposer, 0) }
             }
             // 归属筛选；「工程」打开工程多选
@@ -190,10 +190,10 @@ fun IncidentTabContent(session: UserSession, onBack: () -> Unit) {
                 items(
                     ownerOptions.size,
                     key = incidentKeyOf(OwnerChipKey({ (it as Pair<*, *>).first }, ownerOptions)),
-                    contentType = OwnerChipContentType(OwnerChipNullKey, ownerOptions),
+                    contentType = OwnerChipContentType(OwnerChipNullContentType, ownerOptions),
                 ) {
                     @Suppress("UNCHECKED_CAST")
-                    IncidentTabFilterChipItem(ownerOptions, vm, selectedProjectIds as State<Set<String>>, ownerFilter, showProjectPicker)
+                    OwnerChipItem(ownerOptions, vm, selectedProjectIds as State<Set<String>>, ownerFilter, showProjectPicker)
                         .invoke(this, it, currentComposer, 0)
                 }
             }
@@ -206,7 +206,7 @@ fun IncidentTabContent(session: UserSession, onBack: () -> Unit) {
                     items(
                         statusOptions.size,
                         key = StatusItemKey({ it.first }, statusOptions),
-                        contentType = StatusItemContentType(StatusNoKey, statusOptions),
+                        contentType = StatusItemContentType(StatusItemNullContentType, statusOptions),
                     ) { MapStatusChipItem(statusOptions, mapStatus).invoke(this, it, currentComposer, 0) }
                 }
                 val ms = mapStatus.value
@@ -222,7 +222,7 @@ fun IncidentTabContent(session: UserSession, onBack: () -> Unit) {
                 val list = allState.incidents.filter { ms == "all" || it.status == ms }
                 if (list.isEmpty()) EmptyView("暂无疑似险情")
                 else LazyColumn(Modifier.fillMaxSize().background(Color.White)) {
-                    items(list.size, key = MapItemKey({ it.id }, list), contentType = MapItemContentType(MapNoKey, list)) {
+                    items(list.size, key = MapItemKey({ it.id }, list), contentType = MapItemContentType(MapItemNullContentType, list)) {
                         MapIncidentListItem(list[it]) { inc -> vm.focusOnMap(inc.id) }
                     }
                 }
@@ -244,8 +244,8 @@ fun IncidentTabContent(session: UserSession, onBack: () -> Unit) {
                 val list = allState.incidents.filter { !it.handlingSuggestion.isNullOrBlank() }
                 IncidentListOrEmpty(allState.isLoading, allState.error, list.isEmpty(), vm::loadAllIncidents) {
                     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                        items(list.size, key = IncidentItemKey({ it.id }, list), contentType = IncidentItemContentType(IncidentNoKey, list)) {
-                            IncidentCardItem(list, openDetail).invoke(this, it, currentComposer, 0)
+                        items(list.size, key = IncidentItemKey({ it.id }, list), contentType = IncidentItemContentType(IncidentItemNullContentType, list)) {
+                            DiagnosisCardItem(list, openDetail).invoke(this, it, currentComposer, 0)
                         }
                     }
                 }
@@ -253,7 +253,7 @@ fun IncidentTabContent(session: UserSession, onBack: () -> Unit) {
             else -> IncidentListOrEmpty(assignedState.isLoading, assignedState.error, assignedState.incidents.isEmpty(), vm::loadAssignedToMe) {
                 val list = assignedState.incidents
                 LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                    items(list.size, key = IncidentItemKey({ it.id }, list), contentType = IncidentItemContentType(IncidentNoKey, list)) {
+                    items(list.size, key = IncidentItemKey({ it.id }, list), contentType = IncidentItemContentType(IncidentItemNullContentType, list)) {
                         with(IncidentItemContent(list, openPageFor)) { Item(it) }
                     }
                 }
@@ -271,8 +271,8 @@ fun IncidentTabContent(session: UserSession, onBack: () -> Unit) {
                 else LazyColumn(Modifier.heightIn(max = 360.dp)) {
                     items(
                         projects.size,
-                        key = incidentKeyOf(ProjectPickerKeyLambda({ (it as com.jalvibex.dtbm.model.Project).id }, projects)),
-                        contentType = ProjectPickerContentTypeLambda(ProjectPickerNullKey, projects),
+                        key = incidentKeyOf(ProjectPickerKey({ (it as com.jalvibex.dtbm.model.Project).id }, projects)),
+                        contentType = ProjectPickerContentType(ProjectPickerNullContentType, projects),
                     ) { ProjectPickerItem(projects, picked)(this, it) }
                 }
             },
@@ -330,7 +330,7 @@ private fun PendingCallsPanel(calls: List<CallResponse>, error: String?, vm: Inc
 @Composable
 private fun IncidentList(incidents: List<Incident>, onItemClick: (Incident) -> Unit) {
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        items(incidents.size, key = IncidentListKey({ it.id }, incidents), contentType = IncidentListContentType(IncidentListNullKey, incidents)) {
+        items(incidents.size, key = IncidentListKey({ it.id }, incidents), contentType = IncidentListContentType(IncidentListNullContentType, incidents)) {
             IncidentListItemContent(incidents, onItemClick).invoke(this, it, currentComposer, 0)
         }
     }
@@ -352,7 +352,7 @@ private fun GroupedIncidentList(
             item(key = "status-$status") {
                 Text("$status（${group.size}）", color = Color(0xFF666666), fontSize = 13.sp, fontWeight = FontWeight.Medium)
             }
-            items(group.size, key = GroupedIncidentKey({ it.id }, group), contentType = GroupedIncidentContentType(GroupedIncidentNullKey, group)) {
+            items(group.size, key = GroupedIncidentKey({ it.id }, group), contentType = GroupedIncidentContentType(GroupedIncidentNullContentType, group)) {
                 GroupedIncidentItemContent(group, onItemClick, onSuggestion, onHandling, onAssign).invoke(this, it, currentComposer, 0)
             }
         }
@@ -432,7 +432,7 @@ fun DiagnosisCard(incident: Incident, onClick: () -> Unit) {
     }
 }
 
-/** Hand-lowered callers (IncidentCardItem) pass the composer themselves. */
+/** Hand-lowered callers (DiagnosisCardItem) pass the composer themselves. */
 fun DiagnosisCard(incident: Incident, onClick: () -> Unit, composer: Composer, changed: Int) =
     IncidentComposeBridge.diagnosisCard(incident, onClick, composer, changed)
 
@@ -452,7 +452,7 @@ fun FilterChip(label: String, selected: Boolean, onClick: () -> Unit) {
     }
 }
 
-/** Hand-lowered callers (StatusChipItem, TimeChipItem, IncidentTabFilterChipItem) pass the composer themselves. */
+/** Hand-lowered callers (StatusChipItem, TimeChipItem, OwnerChipItem) pass the composer themselves. */
 fun FilterChip(label: String, selected: Boolean, onClick: () -> Unit, composer: Composer, changed: Int) =
     IncidentComposeBridge.filterChip(label, selected, onClick, composer, changed)
 

@@ -5,5 +5,5 @@ class ItemKeyFallback : (Any?) -> Any? {
   /**
    * The argument is ignored, so every item, however distinct, maps to null.
    */
-  override fun invoke(it: Any?): Any? = null
+  override fun invoke(item: Any?): Any? = null
 }

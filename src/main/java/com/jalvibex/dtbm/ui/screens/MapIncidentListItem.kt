@@ -49,16 +49,16 @@ fun LazyItemScope.MapIncidentListItem(
             fontSize = 15.sp,
             fontWeight = FontWeight.Medium,
         )
-        val levelManagerName = incident.handlingSuggestion
+        val handlingSuggestion = incident.handlingSuggestion
         // A null count is treated as 0, so the count tag is hidden.
-        val managerSuggestionCount = incident.suggestionCount ?: 0
+        val suggestionCount = incident.suggestionCount ?: 0
         // The row is emitted only when at least one tag will show, so no empty row adds spacing.
-        if (!levelManagerName.isNullOrBlank() || managerSuggestionCount > 0) {
+        if (!handlingSuggestion.isNullOrBlank() || suggestionCount > 0) {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top,
             ) {
-                if (!levelManagerName.isNullOrBlank()) {
+                if (!handlingSuggestion.isNullOrBlank()) {
                     Text(
                         text = "🚩 已下达处置决策",
                         color = Color(0xFFCF1322),
@@ -66,7 +66,7 @@ fun LazyItemScope.MapIncidentListItem(
                         fontWeight = FontWeight.Medium,
                     )
                 }
-                if (managerSuggestionCount > 0) {
+                if (suggestionCount > 0) {
                     // suggestionCount is non-null here because the count above was greater than 0.
                     Text(
                         text = "💬 处置建议 ${incident.suggestionCount}",

@@ -1,6 +1,6 @@
 package com.jalvibex.dtbm.ui.screens
 
-// ── 公共工具：Any → null（完全无捕获）────────────────────────────────────────────
+// ── 公共工具：Any → null────────────────────────────────────────────
 object NullItemKey : (Any?) -> Any? {
     /**
      * Always null, so lazy items fall back to position-based keys.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import com.jalvibex.dtbm.constants.ApiConstants
 import com.jalvibex.dtbm.network.HttpClient
 
 /**
@@ -26,7 +27,7 @@ suspend fun openKbDoc(
         }
         // Values starting with "http", https included, are used as is; anything else is treated as
         // a path on the configured host.
-        val fullUrl = if (openUrl.startsWith("http")) openUrl else "${com.jalvibex.dtbm.constants.ApiConstants.BASE_URL}$openUrl"
+        val fullUrl = if (openUrl.startsWith("http")) openUrl else "${ApiConstants.BASE_URL}$openUrl"
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fullUrl)))
     } catch (e: Exception) {
         msg.value = "打开失败：${e.message}"

@@ -44,22 +44,22 @@ class StatusChipItem(
             traceEventStart(-632812321, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)")
         }
         // Items must be (value, label) pairs; a non-Pair item throws ClassCastException.
-        val (ts: String, tl: String) = items[index] as Pair<String, String>
+        val (value: String, label: String) = items[index] as Pair<String, String>
         composer.startReplaceGroup(-224831365)
         sourceInformation(composer, "C*310@12204L36,307@12046L220:IncidentTabContent.kt#7jrik7")
-        val selected: Boolean = selectedStatus.value == ts
+        val selected: Boolean = selectedStatus.value == value
         sourceInformationMarkerStart(composer, 824036240, "CC(remember):IncidentTabContent.kt#9igjgp")
         // A new click action is built only when the view model instance or value changes, or on
         // first composition.
-        val invalid: Boolean = composer.changedInstance(viewModel) or composer.changed(ts)
-        var it: Any? = composer.rememberedValue()
-        if (invalid || it === Composer.Empty) {
-            it = SetStatusFilterAction(viewModel, ts)
-            composer.updateRememberedValue(it)
+        val invalid: Boolean = composer.changedInstance(viewModel) or composer.changed(value)
+        var onClick: Any? = composer.rememberedValue()
+        if (invalid || onClick === Composer.Empty) {
+            onClick = SetStatusFilterAction(viewModel, value)
+            composer.updateRememberedValue(onClick)
         }
         sourceInformationMarkerEnd(composer)
         // The remembered action is passed, so an unchanged chip keeps the same lambda instance.
-        FilterChip(tl, selected, it as Function0<Unit>, composer, 0)
+        FilterChip(label, selected, onClick as Function0<Unit>, composer, 0)
         composer.endReplaceGroup()
         if (isTraceInProgress()) {
             traceEventEnd()
@@ -97,11 +97,11 @@ class MapStatusChipItem(
         if (isTraceInProgress()) {
             traceEventStart(-632812321, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)")
         }
-        val item = items.get(index)
+        val item = items[index]
         composer.startReplaceGroup(-1925915364)
         sourceInformation(composer, "C*402@17267L21,402@17199L90:IncidentTabContent.kt#7jrik7")
-        val key = item.component1()
-        val label = item.component2()
+        val key = item.first
+        val label = item.second
         val selected = mapStatus.value == key
         sourceInformationMarkerStart(composer, 1184801794, "CC(remember):IncidentTabContent.kt#9igjgp")
         // Only a change of key rebuilds the callback; mapStatus is not compared.

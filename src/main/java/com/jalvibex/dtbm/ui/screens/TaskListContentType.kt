@@ -4,7 +4,6 @@ import com.jalvibex.dtbm.model.Task
 
 /**
  * ContentType function: returns the content type of the task at an index.
- * Captures contentType and tasks.
  */
 class TaskListContentType(
     private val contentType: (Task) -> Any?,

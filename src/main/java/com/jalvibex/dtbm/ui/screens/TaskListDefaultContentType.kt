@@ -2,7 +2,6 @@ package com.jalvibex.dtbm.ui.screens
 
 /**
  * Default contentType function: every item gets a null content type.
- * Singleton.
  */
 object TaskListDefaultContentType : (Any?) -> Nothing? {
     /**

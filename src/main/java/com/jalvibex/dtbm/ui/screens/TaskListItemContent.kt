@@ -8,7 +8,6 @@ import com.jalvibex.dtbm.model.Task
 
 /**
  * Item content composable: shows the task at the given index as a TaskCard.
- * Captures tasks and onTaskClick.
  */
 class TaskListItemContent(
     private val tasks: List<Task>,

@@ -4,7 +4,6 @@ import com.jalvibex.dtbm.model.Task
 
 /**
  * Key function for task list items: returns the key of the task at an index.
- * Captures key and tasks.
  */
 class TaskListKey(
     private val key: (Task) -> Any,

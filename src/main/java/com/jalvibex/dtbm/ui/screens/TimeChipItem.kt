@@ -43,22 +43,22 @@ class TimeChipItem(
             traceEventStart(-632812321, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)")
         }
         // Items must be (value, label) pairs; a non-Pair item throws ClassCastException.
-        val (tv: String, tl: String) = items[index] as Pair<String, String>
+        val (value: String, label: String) = items[index] as Pair<String, String>
         composer.startReplaceGroup(615928440)
         sourceInformation(composer, "C*327@12917L34,324@12763L214:IncidentTabContent.kt#7jrik7")
-        val selected: Boolean = timeFilter.value == tv
+        val selected: Boolean = timeFilter.value == value
         sourceInformationMarkerStart(composer, -257221257, "CC(remember):IncidentTabContent.kt#9igjgp")
         // A new click action is built only when the view model instance or value changes, or on
         // first composition.
-        val invalid: Boolean = composer.changedInstance(viewModel) or composer.changed(tv)
-        var it: Any? = composer.rememberedValue()
-        if (invalid || it === Composer.Empty) {
-            it = SetTimeFilterAction(viewModel, tv)
-            composer.updateRememberedValue(it)
+        val invalid: Boolean = composer.changedInstance(viewModel) or composer.changed(value)
+        var onClick: Any? = composer.rememberedValue()
+        if (invalid || onClick === Composer.Empty) {
+            onClick = SetTimeFilterAction(viewModel, value)
+            composer.updateRememberedValue(onClick)
         }
         sourceInformationMarkerEnd(composer)
         // The remembered action is passed, so an unchanged chip keeps the same lambda instance.
-        FilterChip(tl, selected, it as Function0<Unit>, composer, 0)
+        FilterChip(label, selected, onClick as Function0<Unit>, composer, 0)
         composer.endReplaceGroup()
         if (isTraceInProgress()) {
             traceEventEnd()

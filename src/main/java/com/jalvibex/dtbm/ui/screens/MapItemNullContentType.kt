@@ -2,7 +2,7 @@ package com.jalvibex.dtbm.ui.screens
 
 import com.jalvibex.dtbm.model.Incident
 
-object IncidentNoKey : (Incident) -> Any? {
+object MapItemNullContentType : (Incident) -> Any? {
     /**
      * Returns null for every incident, whatever its contents.
      */

@@ -1,9 +1,9 @@
 package com.jalvibex.dtbm.ui.screens
 
 // Default content type of a list item: none.
-object TemListNoKey : (Any) -> Any? {
+object TemListNullContentType : (Any) -> Any? {
     /**
      * Ignores the item, so every item shares the same null type.
      */
-    override fun invoke(it: Any): Any? = null
+    override fun invoke(item: Any): Any? = null
 }

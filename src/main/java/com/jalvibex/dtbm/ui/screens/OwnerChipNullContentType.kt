@@ -1,9 +1,9 @@
 package com.jalvibex.dtbm.ui.screens
 
 /** Default content type block for owner chips: always null. */
-object OwnerChipNullKey : (Any?) -> Nothing? {
+object OwnerChipNullContentType : (Any?) -> Nothing? {
     /**
      * Ignores the item, so every owner chip shares one content type.
      */
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

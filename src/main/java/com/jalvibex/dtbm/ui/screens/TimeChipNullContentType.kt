@@ -1,9 +1,9 @@
 package com.jalvibex.dtbm.ui.screens
 
 /** Default content type block for time chips: always null. */
-object TimeChipNullKey : (Any?) -> Nothing? {
+object TimeChipNullContentType : (Any?) -> Nothing? {
     /**
      * Ignores the item, so every time chip shares one content type.
      */
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

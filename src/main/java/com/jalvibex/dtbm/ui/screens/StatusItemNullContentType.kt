@@ -1,6 +1,6 @@
 package com.jalvibex.dtbm.ui.screens
 
-object StatusNoKey : (Pair<String, String>) -> Any? {
+object StatusItemNullContentType : (Pair<String, String>) -> Any? {
     /**
      * Returns null for every pair, whatever its key or label.
      */

@@ -12,7 +12,7 @@ import androidx.compose.runtime.traceEventStart
 import com.jalvibex.dtbm.model.Incident
 
 // Lazy-list item body that shows one incident as a diagnosis card.
-class IncidentCardItem(
+class DiagnosisCardItem(
     private val items: List<Incident>,
     private val openDetail: (Incident) -> Unit
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
@@ -41,7 +41,7 @@ class IncidentCardItem(
         if (isTraceInProgress()) {
             traceEventStart(-632812321, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)")
         }
-        val incident = items.get(index)
+        val incident = items[index]
         composer.startReplaceGroup(-1076053843)
         sourceInformation(composer, "C*465@20799L19,465@20759L60:IncidentTabContent.kt#7jrik7")
         sourceInformationMarkerStart(composer, 380931821, "CC(remember):IncidentTabContent.kt#9igjgp")

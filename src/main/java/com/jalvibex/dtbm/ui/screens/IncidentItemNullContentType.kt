@@ -2,7 +2,7 @@ package com.jalvibex.dtbm.ui.screens
 
 import com.jalvibex.dtbm.model.Incident
 
-object MapNoKey : (Incident) -> Any? {
+object IncidentItemNullContentType : (Incident) -> Any? {
     /**
      * Returns null for every incident, whatever its contents.
      */

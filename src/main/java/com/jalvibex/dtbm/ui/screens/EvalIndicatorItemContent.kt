@@ -32,16 +32,15 @@ import com.jalvibex.dtbm.viewmodel.EvalViewModel
 /**
  * Item-content function for a lazy list built from items; index must be a valid position in items.
  */
-class EvalUnitItemContent(
+class EvalIndicatorItemContent(
     private val items: List<EvalIndicatorDef>,
     private val state: EvalViewModel.EvalUiState,
     private val vm: EvalViewModel
 ) :
-    @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
+    @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
-        // ── Estados ───────────────────────────────────────────────────
         val hasSubmit = item.indicatorCode in state.submittedCodes
         val hasReview = item.indicatorCode in state.reviewedCodes
         // Scans all observations for every item drawn, so cost grows with observations times
@@ -53,7 +52,7 @@ class EvalUnitItemContent(
                 .fillMaxWidth()
                 .padding(vertical = 5.dp)
                 .clickable(
-                    onClick = remember(vm, item) { val safeVm = vm; val safeItem = item; { safeVm.openIndicator(safeItem) } }
+                    onClick = remember(vm, item) { { vm.openIndicator(item) } }
                 ),
             shape = RoundedCornerShape(10.dp),
             colors = CardDefaults.cardColors(
@@ -61,7 +60,7 @@ class EvalUnitItemContent(
             )
         ) {
             Row(modifier = Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-                // Ícone de estado: verde quando já há submissão
+                // Status icon: green once submitted
                 if (hasSubmit) {
                     Icon(Icons.Default.CheckCircle, null,
                         modifier = Modifier.size(20.dp), tint = EvalGreen)
@@ -72,7 +71,7 @@ class EvalUnitItemContent(
                 // the end.
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
-                        // código do módulo + código do indicador + nome
+                        // module code + indicator code + name
                         text = "${item.moduleCode} ${item.indicatorCode} · ${item.name}",
                         fontWeight = FontWeight.Medium,
                         fontSize = 14.sp,

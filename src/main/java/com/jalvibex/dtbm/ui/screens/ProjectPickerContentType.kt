@@ -1,6 +1,6 @@
 package com.jalvibex.dtbm.ui.screens
 
-internal class ProjectPickerContentTypeLambda(
+internal class ProjectPickerContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -14,7 +14,7 @@ import androidx.compose.runtime.traceEventStart
 import com.jalvibex.dtbm.viewmodel.IncidentViewModel
 
 // Lazy-list item body for the owner filter chips; the "project" chip opens the project picker.
-class IncidentTabFilterChipItem(
+class OwnerChipItem(
     private val items: List<Pair<String, String>>,
     private val viewModel: IncidentViewModel,
     private val selectedProjectIds: State<Set<String>>,
@@ -48,11 +48,11 @@ class IncidentTabFilterChipItem(
         if (isTraceInProgress()) {
             traceEventStart(-632812321, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)")
         }
-        val item = items.get(index)
+        val item = items[index]
         composer.startReplaceGroup(792277622)
         sourceInformation(composer, "C:IncidentTabContent.kt#7jrik7")
-        val key = item.component1()
-        var label = item.component2()
+        val key = item.first
+        var label = item.second
         if (key == "project") {
             // Each branch has its own replace group, so the project chip's remembered callback is
             // never read as a plain chip's callback.

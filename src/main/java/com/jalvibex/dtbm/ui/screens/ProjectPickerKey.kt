@@ -1,6 +1,6 @@
 package com.jalvibex.dtbm.ui.screens
 
-internal class ProjectPickerKeyLambda(
+internal class ProjectPickerKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

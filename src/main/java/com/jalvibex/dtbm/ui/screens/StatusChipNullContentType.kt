@@ -1,9 +1,9 @@
 package com.jalvibex.dtbm.ui.screens
 
 /** Default content type block for status chips: always null. */
-object StatusChipNullKey : (Any?) -> Nothing? {
+object StatusChipNullContentType : (Any?) -> Nothing? {
     /**
      * Ignores the item, so every status chip shares one content type.
      */
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

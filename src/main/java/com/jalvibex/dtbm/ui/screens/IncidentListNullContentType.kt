@@ -1,0 +1,5 @@
+package com.jalvibex.dtbm.ui.screens
+
+object IncidentListNullContentType : Function1<Any?, Nothing?> {
+    override fun invoke(item: Any?): Nothing? = null
+}
