@@ -53,7 +53,7 @@ fun HomeTabContent(session: UserSession, viewModel: HomeViewModel = viewModel())
         ) {
             Text("首页", color = Color(0xFF333333), fontSize = 17.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.weight(1f))
-            session.roleDisplayName?.let {
+            session.roleDisplayName.let {
                 Text(
                     it, color = Color(0xFF1890FF), fontSize = 12.sp,
                     modifier = Modifier.background(Color(0xFFE6F7FF), RoundedCornerShape(12.dp))

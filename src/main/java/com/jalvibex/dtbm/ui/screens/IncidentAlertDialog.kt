@@ -79,7 +79,7 @@ fun IncidentAlertDialog(
                         .padding(vertical = 18.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    Text("$icon", fontSize = 40.sp)
+                    Text(icon, fontSize = 40.sp)
                     Spacer(modifier = Modifier.height(4.dp))
                     Text(title, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                 }

@@ -71,6 +71,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import com.jalvibex.dtbm.constants.ApiConstants
+import com.jalvibex.dtbm.constants.IncidentStatusConst
 import com.jalvibex.dtbm.constants.Roles
 import com.jalvibex.dtbm.constants.UserSession
 import com.jalvibex.dtbm.model.Incident
@@ -287,10 +288,10 @@ private fun IncidentInfoPage(
             val acting = state.isActing
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 when (inc.status) {
-                    "待处理" -> IncidentActionButton("受理", { vm.changeStatus(inc.id, "处理中", note); note = "" }, !acting, filled = true)
-                    "处理中" -> IncidentActionButton("处理完成", { vm.changeStatus(inc.id, "已处理", note); note = "" }, !acting, filled = true)
+                    IncidentStatusConst.PENDING -> IncidentActionButton("受理", { vm.changeStatus(inc.id, IncidentStatusConst.PROCESSING, note); note = "" }, !acting, filled = true)
+                    IncidentStatusConst.PROCESSING -> IncidentActionButton("处理完成", { vm.changeStatus(inc.id, IncidentStatusConst.PROCESSED, note); note = "" }, !acting, filled = true)
                 }
-                if (inc.status == "已关闭") {
+                if (inc.status == IncidentStatusConst.CLOSED) {
                     IncidentActionButton("重新打开", { vm.reopenIncident(inc.id, note); note = "" }, !acting)
                 } else {
                     IncidentActionButton("关闭", { vm.changeStatus(inc.id, null, note, close = true); note = "" }, !acting)

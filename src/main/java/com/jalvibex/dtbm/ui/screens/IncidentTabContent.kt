@@ -36,7 +36,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
@@ -57,6 +56,7 @@ import com.jalvibex.dtbm.constants.Roles
 import com.jalvibex.dtbm.constants.UserSession
 import com.jalvibex.dtbm.model.CallResponse
 import com.jalvibex.dtbm.model.Incident
+import com.jalvibex.dtbm.model.Project
 import com.jalvibex.dtbm.navigation.HomeNavRequest
 import com.jalvibex.dtbm.push.JPushManager
 import com.jalvibex.dtbm.ui.components.EmptyView
@@ -192,8 +192,7 @@ fun IncidentTabContent(session: UserSession, onBack: () -> Unit) {
                     key = incidentKeyOf(OwnerChipKey({ (it as Pair<*, *>).first }, ownerOptions)),
                     contentType = OwnerChipContentType(OwnerChipNullContentType, ownerOptions),
                 ) {
-                    @Suppress("UNCHECKED_CAST")
-                    OwnerChipItem(ownerOptions, vm, selectedProjectIds as State<Set<String>>, ownerFilter, showProjectPicker)
+                    OwnerChipItem(ownerOptions, vm, selectedProjectIds, ownerFilter, showProjectPicker)
                         .invoke(this, it, currentComposer, 0)
                 }
             }
@@ -271,7 +270,7 @@ fun IncidentTabContent(session: UserSession, onBack: () -> Unit) {
                 else LazyColumn(Modifier.heightIn(max = 360.dp)) {
                     items(
                         projects.size,
-                        key = incidentKeyOf(ProjectPickerKey({ (it as com.jalvibex.dtbm.model.Project).id }, projects)),
+                        key = incidentKeyOf(ProjectPickerKey({ (it as Project).id }, projects)),
                         contentType = ProjectPickerContentType(ProjectPickerNullContentType, projects),
                     ) { ProjectPickerItem(projects, picked)(this, it) }
                 }

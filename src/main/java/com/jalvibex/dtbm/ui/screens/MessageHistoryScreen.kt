@@ -96,7 +96,7 @@ fun MessageHistoryScreen(onBack: () -> Unit) {
 }
 
 @Composable
-private fun MessageCard(message: com.jalvibex.dtbm.model.AppMessage, time: String) {
+private fun MessageCard(message: AppMessage, time: String) {
     // Any other or unknown type falls back to blue.
     val titleColor = when (message.type) {
         "incident-created" -> Color(0xFFFA8C16)

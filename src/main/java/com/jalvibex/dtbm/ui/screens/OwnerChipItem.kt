@@ -17,7 +17,7 @@ import com.jalvibex.dtbm.viewmodel.IncidentViewModel
 class OwnerChipItem(
     private val items: List<Pair<String, String>>,
     private val viewModel: IncidentViewModel,
-    private val selectedProjectIds: State<Set<String>>,
+    private val selectedProjectIds: State<Set<Long>>,
     private val ownerFilter: State<String>,
     private val showProjectPicker: MutableState<Boolean>
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {

@@ -95,8 +95,7 @@ fun UpdateDialog(
                             .heightIn(max = 180.dp)
                             .verticalScroll(rememberScrollState())
                     ) {
-                        // The non-null assertion relies on the isNullOrBlank check above.
-                        Text(version.releaseNote!!, color = Color(0xFF666666), fontSize = 13.sp)
+                        Text(version.releaseNote, color = Color(0xFF666666), fontSize = 13.sp)
                     }
                 }
                 // 强制更新提示
@@ -117,7 +116,7 @@ fun UpdateDialog(
                 }
             }
         },
-        properties = androidx.compose.ui.window.DialogProperties(
+        properties = DialogProperties(
             dismissOnBackPress = !isForce && !downloading,
             dismissOnClickOutside = !isForce && !downloading
         )

@@ -122,7 +122,7 @@ internal fun ContactRow(c: ChatContact, onClick: () -> Unit) {
         Column(Modifier.weight(1f)) {
             // Without a name, the row falls back to a label built from the contact id.
             Text(c.name ?: "用户${c.id}", color = Color(0xFF333333), fontSize = 15.sp)
-            if (!c.department.isNullOrBlank()) Text(c.department!!, color = Color(0xFF999999), fontSize = 12.sp)
+            if (!c.department.isNullOrBlank()) Text(c.department, color = Color(0xFF999999), fontSize = 12.sp)
         }
         Text(">", color = Color(0xFFCCCCCC))
     }
