@@ -1,5 +1,6 @@
 package com.jalvibex.dtbm
 
+import android.os.Looper
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
@@ -15,6 +16,7 @@ import com.jalvibex.dtbm.viewmodel.LoginViewModel
 import com.jalvibex.dtbm.viewmodel.UpdateViewModel
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -28,6 +30,7 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Rules checked below the screens: login input, own events, 401, message history, APK download and MD5, push pass-through. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +55,10 @@ class AppRulesTest : BackendTest() {
         // The snackbar beside the alert waits for a host that this test has none of.
         val job = launch(start = CoroutineStart.UNDISPATCHED) { c.emit(IncidentEvent("incident-status", 5, operatorId = 3)) }
         assertEquals(5L, alert.value?.incidentId)
-        job.cancel()
+        job.cancelAndJoin()
+        // Runs the Compose snapshot work that these writes queued on the main looper, which would
+        // otherwise be dropped with the looper's queue and leave later compose tests never idle.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
