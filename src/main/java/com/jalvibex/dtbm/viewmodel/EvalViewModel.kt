@@ -176,7 +176,7 @@ class EvalViewModel : ViewModel() {
             formPreliminary = prev?.fieldPreliminaryGrade,
             photoUrls = prev?.photos ?: emptyList(),
             photoFiles = emptyList(),
-            observationId = prev?.observationCode ?: java.util.UUID.randomUUID().toString()) }
+            observationId = prev?.observationCode ?: UUID.randomUUID().toString()) }
     }
 
     fun setFormValue(key: String, value: String) {
@@ -192,7 +192,7 @@ class EvalViewModel : ViewModel() {
         // same.
         it.copy(formValues = emptyMap(), formStationM = "", formPreliminary = null,
             photoUrls = emptyList(), photoFiles = emptyList(),
-            observationId = java.util.UUID.randomUUID().toString())
+            observationId = UUID.randomUUID().toString())
     }
 
     fun addPhotoFile(file: File) = update { it.copy(photoFiles = it.photoFiles + file) }
@@ -357,7 +357,7 @@ class EvalViewModel : ViewModel() {
         // clears the chosen unit and stays on UNIT; a second back returns to RUN. PROJECT returns
         // the state unchanged.
         update { when (s.step) {
-            Step.PROJECT -> return@update it
+            Step.PROJECT -> it
             Step.RUN -> it.copy(step = Step.PROJECT, selectedRun = null, units = emptyList())
             Step.UNIT -> if (s.selectedUnit != null) it.copy(selectedUnit = null, observations = emptyList())
                          else it.copy(step = Step.RUN, selectedUnit = null, observations = emptyList())

@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import com.jalvibex.dtbm.constants.IncidentStatusConst
 import com.jalvibex.dtbm.model.Incident
 import com.jalvibex.dtbm.network.HttpClient
 
@@ -123,10 +124,10 @@ class HomeViewModel : ViewModel() {
             }
 
             // 整体拉取后按 status 字段在前端聚合计数。
-            val pending = incidents.count { it.status == "待处理" }
-            val processing = incidents.count { it.status == "处理中" }
-            val processed = incidents.count { it.status == "已处理" }
-            val closed = incidents.count { it.status == "已关闭" }
+            val pending = incidents.count { it.status == IncidentStatusConst.PENDING }
+            val processing = incidents.count { it.status == IncidentStatusConst.PROCESSING }
+            val processed = incidents.count { it.status == IncidentStatusConst.PROCESSED }
+            val closed = incidents.count { it.status == IncidentStatusConst.CLOSED }
             // decisionCount = 已研判的疑似点数（handlingSuggestion 非空）
             val decisionCount = incidents.count { !it.handlingSuggestion.isNullOrBlank() }
 

@@ -1,14 +1,16 @@
 package com.jalvibex.dtbm.viewmodel
 
+import com.jalvibex.dtbm.model.IncidentEvent
 import kotlinx.coroutines.flow.FlowCollector
 
 /** 接收事件推送:任一事件都触发列表刷新,匹配当前查看的事件则重载详情。 */
 internal class IncidentEventCollector(private val viewModel: IncidentViewModel) :
-    FlowCollector<com.jalvibex.dtbm.model.IncidentEvent> {
+    FlowCollector<IncidentEvent> {
     /**
-     * Every event refreshes all lists, even when it concerns an incident that is not on screen.
+     * Every event reloads the all and my incident lists and the map points, even when it concerns an
+     * incident that is not on screen.
      */
-    override suspend fun emit(value: com.jalvibex.dtbm.model.IncidentEvent) {
+    override suspend fun emit(value: IncidentEvent) {
         viewModel.loadAllIncidents()
         viewModel.loadMyIncidents()
         viewModel.loadMapPoints()

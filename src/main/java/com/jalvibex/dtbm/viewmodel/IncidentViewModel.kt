@@ -2,16 +2,23 @@ package com.jalvibex.dtbm.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.google.gson.JsonObject
+import com.jalvibex.dtbm.constants.IncidentStatusConst
 import com.jalvibex.dtbm.model.CallResponse
 import com.jalvibex.dtbm.model.Incident
-import com.jalvibex.dtbm.model.IncidentEvent
 import com.jalvibex.dtbm.model.IncidentMapPoint
+import com.jalvibex.dtbm.model.IncidentSuggestion
+import com.jalvibex.dtbm.model.InspectorVO
+import com.jalvibex.dtbm.model.Project
+import com.jalvibex.dtbm.model.StatusChangeRequest
+import com.jalvibex.dtbm.model.SuggestionRequest
 import com.jalvibex.dtbm.network.ApiService
+import com.jalvibex.dtbm.network.CallEventBus
 import com.jalvibex.dtbm.network.HttpClient
 import com.jalvibex.dtbm.network.IncidentEventBus
+import java.io.File
 import java.time.LocalDate
 import java.time.LocalDateTime
-import kotlin.io.extension
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -47,8 +54,8 @@ class IncidentViewModel : ViewModel() {
     val assignedState: StateFlow<IncidentsUiState> = _assignedState.asStateFlow()
 
     // 巡检员列表（指派用）
-    private val _inspectors = MutableStateFlow<List<com.jalvibex.dtbm.model.InspectorVO>>(emptyList())
-    val inspectors: StateFlow<List<com.jalvibex.dtbm.model.InspectorVO>> = _inspectors.asStateFlow()
+    private val _inspectors = MutableStateFlow<List<InspectorVO>>(emptyList())
+    val inspectors: StateFlow<List<InspectorVO>> = _inspectors.asStateFlow()
 
     // 筛选后的事件列表（状态 + 时间 + 归属）
     private val _filteredIncidents = MutableStateFlow<List<Incident>>(emptyList())
@@ -75,8 +82,8 @@ class IncidentViewModel : ViewModel() {
     val focusIncidentId: StateFlow<Long?> = _focusIncidentId.asStateFlow()
 
     // 可关联项目列表
-    private val _projects = MutableStateFlow<List<com.jalvibex.dtbm.model.Project>>(emptyList())
-    val projects: StateFlow<List<com.jalvibex.dtbm.model.Project>> = _projects.asStateFlow()
+    private val _projects = MutableStateFlow<List<Project>>(emptyList())
+    val projects: StateFlow<List<Project>> = _projects.asStateFlow()
 
     // 异情详情（含进度日志）
     private val _detailState = MutableStateFlow(DetailUiState())
@@ -99,7 +106,7 @@ class IncidentViewModel : ViewModel() {
 
         // 联系人确认事件 —— 待响应卡片实时接收
         viewModelScope.launch {
-            com.jalvibex.dtbm.network.CallEventBus.events.collect(CallEventCollector(this@IncidentViewModel))
+            CallEventBus.events.collect(CallEventCollector(this@IncidentViewModel))
         }
     }
 
@@ -305,7 +312,7 @@ class IncidentViewModel : ViewModel() {
      * Any status outside the four known values ranks 0, so it sorts together with 待处理 at the top.
      */
     private fun statusRank(status: String?): Int = when (status) {
-        "待处理" -> 0; "处理中" -> 1; "已处理" -> 2; "已关闭" -> 3; else -> 0
+        IncidentStatusConst.PENDING -> 0; IncidentStatusConst.PROCESSING -> 1; IncidentStatusConst.PROCESSED -> 2; IncidentStatusConst.CLOSED -> 3; else -> 0
     }
 
     /**
@@ -399,7 +406,7 @@ class IncidentViewModel : ViewModel() {
     fun respondCall(callId: Long, note: String? = null) {
         viewModelScope.launch {
             try {
-                val body = com.google.gson.JsonObject().apply {
+                val body = JsonObject().apply {
                     // A blank or null note is left out, so the body is then an empty JSON object.
                     if (!note.isNullOrBlank()) addProperty("note", note)
                 }
@@ -478,8 +485,8 @@ class IncidentViewModel : ViewModel() {
     fun submitHandlingRecord(
         incidentId: Long,
         content: String?,
-        photoFiles: List<java.io.File> = emptyList(),
-        audioFile: java.io.File? = null
+        photoFiles: List<File> = emptyList(),
+        audioFile: File? = null
     ) {
         viewModelScope.launch {
             _detailState.value = _detailState.value.copy(isSubmittingHandlingRecord = true, error = null)
@@ -515,7 +522,7 @@ class IncidentViewModel : ViewModel() {
             _detailState.value = _detailState.value.copy(isLoadingSuggestions = true)
             try {
                 val resp = apiService.getIncidentSuggestions(incidentId)
-                val list = resp.data ?: emptyList<com.jalvibex.dtbm.model.IncidentSuggestion>()
+                val list = resp.data ?: emptyList<IncidentSuggestion>()
                 _detailState.value = _detailState.value.copy(
                     // 按 id 降序
                     suggestions = list.sortedWith(compareByDescending { it.id ?: 0L }),
@@ -535,7 +542,7 @@ class IncidentViewModel : ViewModel() {
             _detailState.value = _detailState.value.copy(isSubmittingSuggestion = true, error = null)
             try {
                 val resp = apiService.addIncidentSuggestion(
-                    incidentId, com.jalvibex.dtbm.model.SuggestionRequest(content.trim())
+                    incidentId, SuggestionRequest(content.trim())
                 )
                 if (resp.success) {
                     _detailState.value = _detailState.value.copy(isSubmittingSuggestion = false)
@@ -578,7 +585,7 @@ class IncidentViewModel : ViewModel() {
         viewModelScope.launch {
             _detailState.value = _detailState.value.copy(isActing = true, error = null)
             try {
-                val req = com.jalvibex.dtbm.model.StatusChangeRequest(
+                val req = StatusChangeRequest(
                     status = newStatus,
                     note = note?.takeIf { it.isNotBlank() }
                 )
@@ -605,7 +612,7 @@ class IncidentViewModel : ViewModel() {
         viewModelScope.launch {
             _detailState.value = _detailState.value.copy(isActing = true, error = null)
             try {
-                val req = com.jalvibex.dtbm.model.StatusChangeRequest(
+                val req = StatusChangeRequest(
                     status = null,
                     note = note?.takeIf { it.isNotBlank() }
                 )
@@ -630,7 +637,7 @@ class IncidentViewModel : ViewModel() {
             _detailState.value = _detailState.value.copy(isActing = true, error = null)
             try {
                 // The note is sent untrimmed, and the request's status is left at its default.
-                val req = com.jalvibex.dtbm.model.StatusChangeRequest(note = note)
+                val req = StatusChangeRequest(note = note)
                 val resp = apiService.addIncidentProcessLog(incidentId, req)
                 if (resp.success) {
                     loadDetail(incidentId)

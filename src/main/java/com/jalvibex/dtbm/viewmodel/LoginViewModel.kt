@@ -56,7 +56,7 @@ class LoginViewModel : ViewModel() {
                     // 保存登录状态
                     val loginResponse = response.data
                     // 角色码为集合,取主角色保存
-                    val primaryRole = loginResponse.user.roleCodes.let { Roles.primaryOf(it) }
+                    val primaryRole = Roles.primaryOf(loginResponse.user.roleCodes)
                     // Credentials are saved before isLoginSuccess is set, so anything reacting to
                     // success finds them stored.
                     authManager.saveLoginInfo(

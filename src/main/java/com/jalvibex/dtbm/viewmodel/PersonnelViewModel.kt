@@ -43,7 +43,7 @@ class PersonnelViewModel : ViewModel() {
                 if (response.success && response.data != null) {
                     _state.value = _state.value.copy(
                         isLoading = false,
-                        users = response.data!!.content,
+                        users = response.data.content,
                         error = null
                     )
                 } else {

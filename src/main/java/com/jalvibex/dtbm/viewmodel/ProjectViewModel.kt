@@ -38,7 +38,7 @@ class ProjectViewModel : ViewModel() {
                 if (response.success && response.data != null) {
                     _projectsState.value = _projectsState.value.copy(
                         isLoading = false,
-                        projects = response.data!!.content,
+                        projects = response.data.content,
                         error = null
                     )
                 } else {
@@ -66,7 +66,7 @@ class ProjectViewModel : ViewModel() {
                 if (response.success && response.data != null) {
                     _tasksState.value = _tasksState.value.copy(
                         isLoading = false,
-                        tasks = response.data!!,
+                        tasks = response.data,
                         error = null
                     )
                 } else {

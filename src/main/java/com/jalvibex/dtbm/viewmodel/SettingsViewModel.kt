@@ -6,7 +6,6 @@ import androidx.lifecycle.viewModelScope
 import com.jalvibex.dtbm.DtbmApplication
 import com.jalvibex.dtbm.network.ApiService
 import com.jalvibex.dtbm.network.HttpClient
-import com.jalvibex.dtbm.utils.AuthManager
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -6,11 +6,11 @@ import kotlin.comparisons.compareValues
 
 /** 先按给定比较器排序,相同时按 sortTime 降序 */
 class SortTimeComparator(
-    private val thenByDescending: Comparator<Incident>,
+    private val primaryOrder: Comparator<Incident>,
     private val viewModel: IncidentViewModel
 ) : Comparator<Incident> {
     override fun compare(a: Incident, b: Incident): Int {
-        val primary = thenByDescending.compare(a, b)
+        val primary = primaryOrder.compare(a, b)
         if (primary != 0) return primary
         // Used only on a primary tie; sortTime is compared b against a, so larger values come
         // first.
