@@ -107,8 +107,7 @@ class MainActivity : ComponentActivity() {
 
 @Composable
 fun DtbmApp() {
-    val app = DtbmApplication.getInstance()
-    val authManager = app.authManager
+    val authManager = DtbmApplication.getInstance().authManager
 
     // 纯本地判断：只检查 token 是否存在，不请求网络
     val hasToken = remember { authManager.getTokenSync()?.isNotEmpty() == true }
@@ -300,7 +299,7 @@ fun MainContent(
             val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
             try {
                 // VibrationEffect exists only from API 26.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibrator?.vibrate(VibrationEffect.createOneShot(400L, VibrationEffect.DEFAULT_AMPLITUDE))
                 } else {
                     @Suppress("DEPRECATION")

@@ -9,10 +9,7 @@ import androidx.compose.material.icons.filled.Router
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.ui.graphics.vector.ImageVector
 
-/**
- * Each entry pairs a label with its icon; reordering entries changes their ordinals and the order
- * of entries.
- */
+/** Bottom-bar destinations: each entry pairs a label with its icon. */
 enum class MainDestinations(val label: String, val icon: ImageVector) {
     HOME("首页", Icons.Default.Home),
     PROJECT("工程", Icons.Default.Folder),

@@ -69,14 +69,12 @@ object ApiConstants {
     const val INCIDENT_DETAIL = "/incidents/"
 
     // ---- Incident file URLs ----
+    // These helpers return absolute URLs built on API_BASE, unlike the relative paths above; ids
+    // and index go in unchanged.
 
     fun incidentPhotoItemUrl(incidentId: Long, index: Int) =
         "$API_BASE/incidents/$incidentId/photo-item/$index"
 
-    /**
-     * These helpers return absolute URLs built on API_BASE, unlike the relative paths above; ids
-     * and index go in unchanged.
-     */
     fun incidentHandlingRecordPhotoUrl(incidentId: Long, recordId: Long, index: Int) =
         "$API_BASE/incidents/$incidentId/handling-records/$recordId/photo/$index"
 

@@ -4,9 +4,6 @@ package com.jalvibex.dtbm.constants
  * RBAC 内置角色常量。
  */
 object Roles {
-    /**
-     * A code missing from priority ranks 0 in primaryOf, below every known role.
-     */
     const val SUPER_ADMIN = "super_admin"
     const val PROJECT_ADMIN = "project_admin"
     const val INSPECTOR = "inspector"
@@ -35,7 +32,7 @@ object Roles {
         EXTERNAL_API  to 20,
     )
 
-    /** 取列表中优先级最高的角色；列表为空时返回 null。 */
+    /** 取列表中优先级最高的角色；列表为空时返回 null。未知角色按 0 排在所有已知角色之后。 */
     fun primaryOf(roleCodes: List<String>): String? =
         roleCodes.maxByOrNull { priority[it] ?: 0 }
 

@@ -6,7 +6,7 @@ package com.jalvibex.dtbm.constants
  */
 data class UserSession(val role: String?, val permissions: Set<String> = emptySet()) {
     /** 超管默认拥有所有权限 */
-    val isSuperAdmin: Boolean get() = role == "super_admin"
+    val isSuperAdmin: Boolean get() = role == Roles.SUPER_ADMIN
     /**
      * Super admin passes every check even with empty permissions; others need an exact match.
      */

@@ -1,7 +1,5 @@
 package com.jalvibex.dtbm.model
 
-// ==================== User ====================
-
 data class User(
     val id: Long,
     val username: String,

@@ -1,6 +1,7 @@
 package com.jalvibex.dtbm.network
 
 import com.google.gson.JsonObject
+import com.jalvibex.dtbm.constants.ApiConstants
 import com.jalvibex.dtbm.model.ApiResponse
 import com.jalvibex.dtbm.model.AppVersion
 import com.jalvibex.dtbm.model.CallResponse
@@ -77,7 +78,7 @@ interface ApiService {
 
     @GET("devices")
     suspend fun getDevices(
-        @Query("page") page: Int = 0, @Query("size") size: Int = 20
+        @Query("page") page: Int = ApiConstants.DEFAULT_PAGE, @Query("size") size: Int = ApiConstants.DEFAULT_PAGE_SIZE
     ): ApiResponse<List<Device>>
 
     @GET("devices/{id}")
@@ -119,7 +120,7 @@ interface ApiService {
 
     @GET("incidents")
     suspend fun getIncidents(
-        @Query("page") page: Int = 0, @Query("size") size: Int = 20
+        @Query("page") page: Int = ApiConstants.DEFAULT_PAGE, @Query("size") size: Int = ApiConstants.DEFAULT_PAGE_SIZE
     ): ApiResponse<List<Incident>>
 
     @GET("incidents/{id}")
@@ -170,7 +171,7 @@ interface ApiService {
 
     @GET("incidents/my")
     suspend fun getMyIncidents(
-        @Query("page") page: Int = 0, @Query("size") size: Int = 20
+        @Query("page") page: Int = ApiConstants.DEFAULT_PAGE, @Query("size") size: Int = ApiConstants.DEFAULT_PAGE_SIZE
     ): ApiResponse<List<Incident>>
 
     /**
@@ -225,7 +226,7 @@ interface ApiService {
 
     @GET("projects")
     suspend fun getProjects(
-        @Query("page") page: Int = 0, @Query("size") size: Int = 20
+        @Query("page") page: Int = ApiConstants.DEFAULT_PAGE, @Query("size") size: Int = ApiConstants.DEFAULT_PAGE_SIZE
     ): ApiResponse<PageResponse<Project>>
 
     @GET("projects/{id}")
@@ -251,7 +252,7 @@ interface ApiService {
 
     @GET("tasks")
     suspend fun getTasks(
-        @Query("page") page: Int = 0, @Query("size") size: Int = 20,
+        @Query("page") page: Int = ApiConstants.DEFAULT_PAGE, @Query("size") size: Int = ApiConstants.DEFAULT_PAGE_SIZE,
         @Query("withDetails") withDetails: Boolean = true
     ): ApiResponse<List<Task>>
 
@@ -357,7 +358,7 @@ interface ApiService {
      */
     @GET("users")
     suspend fun getUsers(
-        @Query("page") page: Int = 0,
+        @Query("page") page: Int = ApiConstants.DEFAULT_PAGE,
         @Query("size") size: Int = 50,
         @Query("keyword") keyword: String? = null
     ): ApiResponse<PageResponse<PersonUser>>
@@ -365,13 +366,13 @@ interface ApiService {
     // ── 单呼 ──
 
     @GET("call-responses/{id}")
-    suspend fun getCall(@Path("id") id: Long): ApiResponse<com.jalvibex.dtbm.model.CallResponse>
+    suspend fun getCall(@Path("id") id: Long): ApiResponse<CallResponse>
 
     /**
      * The incident is passed as a query on the shared call-responses path, not as a path segment.
      */
     @GET("call-responses")
-    suspend fun getCallsByIncident(@Query("incidentId") incidentId: Long): ApiResponse<List<com.jalvibex.dtbm.model.CallResponse>>
+    suspend fun getCallsByIncident(@Query("incidentId") incidentId: Long): ApiResponse<List<CallResponse>>
 
     /**
      * The myPending=1 query is fixed in the relative URL, so this shares the "call-responses" path
@@ -385,7 +386,7 @@ interface ApiService {
      * compile time.
      */
     @POST("call-responses/{id}/respond")
-    suspend fun respondCall(@Path("id") id: Long, @Body body: com.google.gson.JsonObject): ApiResponse<com.jalvibex.dtbm.model.CallResponse>
+    suspend fun respondCall(@Path("id") id: Long, @Body body: JsonObject): ApiResponse<CallResponse>
 
     // ── 聊天历史 ──
 

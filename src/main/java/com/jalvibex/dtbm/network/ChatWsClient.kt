@@ -3,7 +3,10 @@ package com.jalvibex.dtbm.network
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.jalvibex.dtbm.constants.ApiConstants
+import com.jalvibex.dtbm.model.CallEvent
 import com.jalvibex.dtbm.model.ChatMessage
+import com.jalvibex.dtbm.model.IncidentEvent
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -64,7 +67,7 @@ object ChatWsClient {
         // reopen.
         val t = token ?: return
         // 主机地址取自 ApiConstants.BASE_URL
-        val wsUrl = com.jalvibex.dtbm.constants.ApiConstants.BASE_URL.replaceFirst("http", "ws")
+        val wsUrl = ApiConstants.BASE_URL.replaceFirst("http", "ws")
         val url = "$wsUrl/ws?token=$t"
         val request = Request.Builder().url(url).build()
 
@@ -86,13 +89,13 @@ object ChatWsClient {
                             _messages.tryEmit(gson.fromJson(text, ChatMessage::class.java))
                         }
                         "INCIDENT_CREATE" -> {
-                            // 服务端把事件载荷放在 data 里：{type,data:{id,name,severity,status,projectName,taskName}}
+                            // 服务端把事件载荷放在 data 里：{type,data:{id,name,severity,status,projectName,taskName,promulgatorId,promulgatorName}}
                             val d = json.getAsJsonObject("data")
                             // Only this type nests its fields under "data"; the other types read
                             // them from the top level. Without "data" the event still goes out,
                             // with every field null.
                             IncidentEventBus.emit(
-                                com.jalvibex.dtbm.model.IncidentEvent(
+                                IncidentEvent(
                                     type = "incident-created",
                                     incidentId = d?.longOrNull("id"),
                                     name = d?.strOrNull("name"),
@@ -106,7 +109,7 @@ object ChatWsClient {
                             )
                         }
                         "INCIDENT_DECISION" -> IncidentEventBus.emit(
-                            com.jalvibex.dtbm.model.IncidentEvent(
+                            IncidentEvent(
                                 type = "incident-decision",
                                 incidentId = json.longOrNull("incidentId"),
                                 name = json.strOrNull("name"),
@@ -120,7 +123,7 @@ object ChatWsClient {
                             )
                         )
                         "INCIDENT_STATUS_CHANGED" -> IncidentEventBus.emit(
-                            com.jalvibex.dtbm.model.IncidentEvent(
+                            IncidentEvent(
                                 type = "incident-status",
                                 incidentId = json.longOrNull("incidentId"),
                                 name = json.strOrNull("name"),
@@ -134,7 +137,7 @@ object ChatWsClient {
                             )
                         )
                         "INCIDENT_SUGGESTION" -> IncidentEventBus.emit(
-                            com.jalvibex.dtbm.model.IncidentEvent(
+                            IncidentEvent(
                                 type = "incident-suggestion",
                                 incidentId = json.longOrNull("incidentId"),
                                 name = json.strOrNull("name"),
@@ -148,7 +151,7 @@ object ChatWsClient {
                             )
                         )
                         "CALL_EVENT" -> CallEventBus.emit(
-                            com.jalvibex.dtbm.model.CallEvent(
+                            CallEvent(
                                 callId = json.longOrNull("callId"),
                                 incidentId = json.longOrNull("incidentId"),
                                 name = json.strOrNull("name"),
@@ -164,7 +167,7 @@ object ChatWsClient {
                             )
                         )
                         "app-update" -> IncidentEventBus.emit(
-                            com.jalvibex.dtbm.model.IncidentEvent(
+                            IncidentEvent(
                                 type = "app-update",
                                 name = json.strOrNull("name")
                             )

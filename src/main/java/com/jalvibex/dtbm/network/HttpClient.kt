@@ -2,6 +2,7 @@ package com.jalvibex.dtbm.network
 
 import android.content.Context
 import coil.ImageLoader
+import com.jalvibex.dtbm.constants.ApiConstants
 import com.jalvibex.dtbm.utils.AuthManager
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
@@ -30,16 +31,16 @@ object HttpClient {
         // AuthInterceptor is added before logging, so logged requests include Authorization, which
         // redactHeader masks. The authenticator runs on 401 responses.
         val client = OkHttpClient.Builder()
-            .connectTimeout(30, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
-            .writeTimeout(30, TimeUnit.SECONDS)
+            .connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS)
+            .readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS)
+            .writeTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS)
             .addInterceptor(AuthInterceptor(authManager))
             .authenticator(TokenAuthenticator(authManager))
             .addInterceptor(logging)
             .build()
 
         retrofit = Retrofit.Builder()
-            .baseUrl("${com.jalvibex.dtbm.constants.ApiConstants.API_BASE}/")
+            .baseUrl("${ApiConstants.API_BASE}/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -60,8 +61,8 @@ object HttpClient {
         imageLoader?.let { return it }
         val auth = authManagerRef
         val client = OkHttpClient.Builder()
-            .connectTimeout(30, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
+            .connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS)
+            .readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS)
             .addInterceptor(Interceptor { chain ->
                 val request = chain.request().newBuilder()
                     .header("Accept", "image/*")

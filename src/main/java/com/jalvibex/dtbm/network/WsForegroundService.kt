@@ -53,12 +53,12 @@ class WsForegroundService : Service() {
 
                     // A project name "A" gives the prefix "A · "; a blank or null name gives no
                     // prefix.
-                    val sb = event.projectName?.takeIf { it.isNotBlank() }?.let { "$it \u00B7 " } ?: ""
-                    val title = event.name ?: "疑似险情#${event.incidentId ?: ""}"
+                    val projectPrefix = event.projectName?.takeIf { it.isNotBlank() }?.let { "$it \u00B7 " } ?: ""
+                    val incidentName = event.name ?: "疑似险情#${event.incidentId ?: ""}"
                     val promulSuffix = event.promulgatorName?.takeIf { it.isNotBlank() }?.let { "\u3000发布单位：$it" } ?: ""
 
-                    val (eventName, body) = when (event.type) {
-                        "incident-created" -> "新疑似险情：${event.severity ?: ""}" to "$sb$title$promulSuffix"
+                    val (title, body) = when (event.type) {
+                        "incident-created" -> "新疑似险情：${event.severity ?: ""}" to "$projectPrefix$incidentName$promulSuffix"
                         "incident-status" -> {
                             val actionName = when (event.action) {
                                 "重新打开" -> "疑似险情重新打开"
@@ -68,21 +68,20 @@ class WsForegroundService : Service() {
                                 "备注" -> "疑似险情新增备注"
                                 "处理完成" -> "疑似险情处理完成"
                                 "处置记录" -> "\uD83D\uDCDD 新处置记录"
-                                null -> "疑似险情已更新"
                                 else -> "疑似险情已更新"
                             }
-                            actionName to "$sb$title ${event.status ?: ""}$promulSuffix"
+                            actionName to "$projectPrefix$incidentName ${event.status ?: ""}$promulSuffix"
                         }
-                        "incident-suggestion" -> "\uD83D\uDCAC 新处置建议" to "${event.note?.takeIf { it.isNotBlank() }?.let { "$it\u3000" } ?: ""}$sb$title$promulSuffix"
-                        "incident-decision" -> "\uD83D\uDEA9 处置决策已下达" to "$sb$title$promulSuffix"
-                        else -> "疑似险情消息" to "$sb$title$promulSuffix"
+                        "incident-suggestion" -> "\uD83D\uDCAC 新处置建议" to "${event.note?.takeIf { it.isNotBlank() }?.let { "$it\u3000" } ?: ""}$projectPrefix$incidentName$promulSuffix"
+                        "incident-decision" -> "\uD83D\uDEA9 处置决策已下达" to "$projectPrefix$incidentName$promulSuffix"
+                        else -> "疑似险情消息" to "$projectPrefix$incidentName$promulSuffix"
                     }
 
                     // 本地消息：不管是不是自己操作的都要存
                     val added = MessageHistoryStore.add(this@WsForegroundService, AppMessage(
                         id = System.currentTimeMillis(),
                         type = event.type,
-                        title = eventName,
+                        title = title,
                         body = body,
                         incidentId = event.incidentId,
                         at = System.currentTimeMillis(),
@@ -96,7 +95,7 @@ class WsForegroundService : Service() {
 
                     // Notifies only when the history store reports the message as added.
                     if (shouldNotify && added && !isOwn) {
-                        IncidentNotifier.notifyNewIncident(this@WsForegroundService, eventName, body, event.incidentId)
+                        IncidentNotifier.notifyNewIncident(this@WsForegroundService, title, body, event.incidentId)
                     }
                 }
             }

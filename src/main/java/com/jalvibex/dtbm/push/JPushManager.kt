@@ -38,10 +38,10 @@ object JPushManager {
     fun init(context: Context, debug: Boolean) {
         // Throwable is caught so an SDK failure is only logged and never crashes the caller.
         try {
-            cn.jpush.android.api.JPushInterface.setDebugMode(false)
-            cn.jpush.android.api.JPushInterface.init(context.applicationContext)
+            JPushInterface.setDebugMode(false)
+            JPushInterface.init(context.applicationContext)
             // Called right after init so push is re-enabled if it was stopped earlier.
-            cn.jpush.android.api.JPushInterface.resumePush(context.applicationContext)
+            JPushInterface.resumePush(context.applicationContext)
             Log.i(TAG, "JPush 初始化 rid=${JPushInterface.getRegistrationID(context.applicationContext)}")
         } catch (e: Throwable) {
             Log.w(TAG, "JPush 初始化失败: ${e.message}")
@@ -53,8 +53,7 @@ object JPushManager {
      */
     fun enableIncidentStaff(context: Context) {
         try {
-            cn.jpush.android.api.JPushInterface.resumePush(context.applicationContext)
-            // setTags(context, sequence, Set<String>)
+            JPushInterface.resumePush(context.applicationContext)
             JPushInterface.setTags(context.applicationContext, sequence.getAndIncrement(), setOf(TAG_INCIDENT_STAFF))
             Log.i(TAG, "已请求打 tag=$TAG_INCIDENT_STAFF")
         } catch (e: Throwable) {
@@ -69,11 +68,11 @@ object JPushManager {
         try {
             if (userId != null) {
                 // The alias is "u" plus the id, e.g. userId 42 gives "u42".
-                cn.jpush.android.api.JPushInterface.setAlias(context.applicationContext, sequence.getAndIncrement(), "u$userId")
+                JPushInterface.setAlias(context.applicationContext, sequence.getAndIncrement(), "u$userId")
                 Log.i(TAG, "已请求设置 alias=u$userId")
             } else {
-                // A typed null clears the alias.
-                cn.jpush.android.api.JPushInterface.setAlias(context.applicationContext, sequence.getAndIncrement(), null as String?)
+                // A null alias clears it.
+                JPushInterface.setAlias(context.applicationContext, sequence.getAndIncrement(), null)
                 Log.i(TAG, "已请求清除 alias")
             }
         } catch (e: Throwable) {
@@ -86,7 +85,6 @@ object JPushManager {
      */
     fun disableIncidentStaff(context: Context) {
         try {
-            // deleteTags(context, sequence, Set<String>)
             JPushInterface.deleteTags(context.applicationContext, sequence.getAndIncrement(), setOf(TAG_INCIDENT_STAFF))
             Log.i(TAG, "已请求清 tag=$TAG_INCIDENT_STAFF")
         } catch (e: Throwable) {

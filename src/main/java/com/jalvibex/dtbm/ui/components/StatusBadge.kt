@@ -183,7 +183,7 @@ fun PriorityBadge(priority: String?, modifier: Modifier = Modifier) {
  * @return Triple<textColor, backgroundColor, statusText>
  */
 private fun getStatusColors(status: String): Triple<Color, Color, String> {
-    val text = when (status) {
+    val textColor = when (status) {
         "offline" -> Color(0xFF999999) // Gray
         "completed" -> Color(0xFF52C41A) // Green  
         "pending" -> Color(0xFFFAAD14) // Orange
@@ -222,5 +222,5 @@ private fun getStatusColors(status: String): Triple<Color, Color, String> {
     
     // Unknown statuses come back as their raw string with default gray text and light gray
     // background, so new codes still render rather than fail.
-    return Triple(text, backgroundColor, displayText)
+    return Triple(textColor, backgroundColor, displayText)
 }
