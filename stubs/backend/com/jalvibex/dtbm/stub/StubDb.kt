@@ -182,15 +182,6 @@ class StubDb internal constructor(private val hub: StubBackend) {
 
     @Synchronized fun delete(id: Long) { val inc = incident(id); incidents.remove(inc); processLogs.removeAll { it.incidentId == id } }
 
-    /** Sets the incident's handling decision (handlingSuggestion, optionally a KB doc) and sends INCIDENT_DECISION. */
-    @Synchronized fun decide(id: Long, handlingSuggestion: String, kbDocCode: String?, op: LoginUser): Incident {
-        val old = incident(id)
-        val inc = put(old.copy(handlingSuggestion = handlingSuggestion, kbDocCode = kbDocCode ?: old.kbDocCode, updatedAt = now()))
-        log(inc, op, "处置决策", inc.status, inc.status, handlingSuggestion)
-        event("INCIDENT_DECISION", inc, op, "处置决策", handlingSuggestion)
-        return inc
-    }
-
     @Synchronized fun addSuggestion(id: Long, content: String?, op: LoginUser): IncidentSuggestion {
         val old = incident(id); writable(old)
         if (content.isNullOrBlank()) throw Fail("建议内容不能为空")
