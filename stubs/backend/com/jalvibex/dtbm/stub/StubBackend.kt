@@ -9,7 +9,10 @@ import com.google.gson.JsonParser
 import com.jalvibex.dtbm.constants.Roles
 import com.jalvibex.dtbm.model.*
 import java.net.InetAddress
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartReader
@@ -38,7 +41,7 @@ class StubBackend {
     /** true: every HTTP call (not the socket) answers a business failure, for error views and retry. */
     @Volatile var failAll = false
     /** A request whose path starts with a key here waits until that latch opens (a slow reply). */
-    val held = java.util.concurrent.ConcurrentHashMap<String, java.util.concurrent.CountDownLatch>()
+    val held = ConcurrentHashMap<String, CountDownLatch>()
     val db = StubDb(this)
     lateinit var baseUrl: String
         private set
@@ -46,7 +49,7 @@ class StubBackend {
     fun start(): StubBackend {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
-                held.entries.firstOrNull { request.path!!.startsWith(it.key) }?.value?.await(30, java.util.concurrent.TimeUnit.SECONDS)
+                held.entries.firstOrNull { request.path!!.startsWith(it.key) }?.value?.await(30, TimeUnit.SECONDS)
                 return handle(request)
             }
         }
