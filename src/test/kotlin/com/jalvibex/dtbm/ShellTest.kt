@@ -1,5 +1,6 @@
 package com.jalvibex.dtbm
 
+import android.os.Looper
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -12,16 +13,23 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.jalvibex.dtbm.network.HttpClient
 import com.jalvibex.dtbm.viewmodel.LoginUiState
 import com.jalvibex.dtbm.viewmodel.LoginViewModel
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.MutableStateFlow
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import retrofit2.Retrofit
 
 /** Login screen and session shell: login, restart, logout, tab rule, back stack. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,5 +106,31 @@ class ShellTest : BackendTest() {
 
         for (t in listOf("工程", "设备", "我的")) tab(t).performClick()
         for (t in listOf("设备", "工程", "首页")) { back(); tab(t).assertIsSelected() }
+    }
+
+    @Test
+    fun aLate401FromTheLastSessionKeepsTheNextLogin() {
+        c.login("inspector")
+        tab("疑似险情").performClick()
+        c.waitText("请确认已收到滑坡险情处置指令")
+        val sent = CountDownLatch(1)
+        val slow = object : CountDownLatch(1) {
+            override fun await(timeout: Long, unit: TimeUnit) = sent.countDown().let { super.await(timeout, unit) }
+        }
+        backend.held["/api/call-responses"] = slow
+        tab("我的").performClick()
+        c.onNode(hasText("退出登录") and hasClickAction()).performClick()
+        c.onNode(hasText("退出") and hasClickAction()).performClick()
+        onLoginScreen()
+        // The 30 s pending-call poll goes on after logout and sends without a token
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        c.waitUntil(10_000) { sent.count == 0L }
+        c.login("manager")
+        // Its 401, answered only now, must not end manager's session
+        val calls = (HttpClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
+            .get(null) as Retrofit).callFactory() as OkHttpClient
+        slow.countDown()
+        c.waitUntil(10_000) { calls.dispatcher.runningCalls().none { "call-responses" in it.request().url.toString() } }
+        assertEquals(2L, backend.db.tokens[DtbmApplication.getInstance().authManager.getTokenSync()])
     }
 }
