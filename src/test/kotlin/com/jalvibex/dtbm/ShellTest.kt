@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 
-/** Login screen and session shell: login, restart, logout, tab rule, back stack. */
+/** Login screen and session shell: login, restart, logout, a late 401 from the last session, tab rule, back stack. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class ShellTest : BackendTest() {
@@ -50,6 +50,11 @@ class ShellTest : BackendTest() {
     private fun onLoginScreen() = c.waitUntil(15_000) { fields().fetchSemanticsNodes().size == 2 && tabs().isEmpty() }
     private fun pressLogin() = c.onNode(hasText("登录") and hasClickAction()).performClick()
     private fun restart() = (c.activityRule as ActivityScenarioRule<*>).scenario.recreate()
+    private fun logOut() {
+        tab("我的").performClick()
+        c.onNode(hasText("退出登录") and hasClickAction()).performClick()
+        c.onNode(hasText("退出") and hasClickAction()).performClick()
+    }
     private fun back() = c.runOnUiThread { c.activity.onBackPressedDispatcher.onBackPressed() }
 
     /** Ends the session once the app has taken in the login (its socket is open). */
@@ -83,9 +88,7 @@ class ShellTest : BackendTest() {
         @Suppress("UNCHECKED_CAST")
         (LoginViewModel::class.java.getDeclaredField("_uiState").apply { isAccessible = true }.get(login)
             as MutableStateFlow<LoginUiState>).value = LoginUiState(isLoginSuccess = true)
-        tab("我的").performClick()
-        c.onNode(hasText("退出登录") and hasClickAction()).performClick()
-        c.onNode(hasText("退出") and hasClickAction()).performClick()
+        logOut()
         onLoginScreen()
         assertNull(DtbmApplication.getInstance().authManager.getTokenSync())
         c.waitUntil(10_000) { 3L !in backend.connectedUsers() }
@@ -118,9 +121,7 @@ class ShellTest : BackendTest() {
             override fun await(timeout: Long, unit: TimeUnit) = sent.countDown().let { super.await(timeout, unit) }
         }
         backend.held["/api/call-responses"] = slow
-        tab("我的").performClick()
-        c.onNode(hasText("退出登录") and hasClickAction()).performClick()
-        c.onNode(hasText("退出") and hasClickAction()).performClick()
+        logOut()
         onLoginScreen()
         // The 30 s pending-call poll goes on after logout and sends without a token
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
