@@ -2,6 +2,7 @@ package com.jalvibex.dtbm
 
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -20,7 +21,8 @@ class EvalTabTest : BackendTest() {
 
     private fun openRun() {
         c.login("inspector")
-        c.clickText("健康评估")
+        // The tab itself: once 首页's lists load, their rows contain the text too
+        c.onNode(hasText("健康评估") and isSelectable()).performClick()
         c.clickText("洞庭湖南堤健康评估")
         c.clickText("批次 #1")
     }
